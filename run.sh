@@ -1,0 +1,33 @@
+#!/usr/bin/env bash
+# ./run.sh test  : builds the plug-in and runs its tests inside a real workbench (under Xvfb).
+# ./run.sh start : the same build, then Eclipse with the plug-in; both against the stand-in server
+#                  stubs/ScmServer.java on a fresh copy of stubs/data.
+set -eu
+cd "$(dirname "$0")"
+PORT=47123 # the address of preferences.ini's pref_server_url
+if ! command -v xvfb-run >/dev/null || ! dpkg -s libgtk-3-0 >/dev/null 2>&1; then
+	apt-get update && apt-get install -y xvfb libgtk-3-0
+fi
+MVN=.tools/apache-maven-3.9.9/bin/mvn
+if [ ! -x "$MVN" ]; then
+	mkdir -p .tools
+	curl -fsSL https://repo.maven.apache.org/maven2/org/apache/maven/apache-maven/3.9.9/apache-maven-3.9.9-bin.tar.gz | tar xz -C .tools
+fi
+DATA=$(mktemp -d)
+cp -r stubs/data/. "$DATA"
+java stubs/ScmServer.java "$DATA" $PORT &
+SERVER=$!
+trap 'kill $SERVER' EXIT
+until curl -fs -X POST http://localhost:$PORT/inventory >/dev/null; do sleep 1; done
+case "${1:-test}" in
+test)
+	xvfb-run -a "$MVN" -B clean verify ;;
+start)
+	if [ -z "${DISPLAY:-}" ]; then
+		Xvfb :99 -screen 0 1400x900x24 &
+		export DISPLAY=:99
+	fi
+	"$MVN" -B clean verify
+	java -jar ~/.m2/repository/org/eclipse/platform/org.eclipse.equinox.launcher/1.6.600/org.eclipse.equinox.launcher-1.6.600.jar \
+		-configuration target/work/configuration -data target/workspace -application org.eclipse.ui.ide.workbench ;;
+esac

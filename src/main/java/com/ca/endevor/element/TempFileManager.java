@@ -1,0 +1,47 @@
+package com.ca.endevor.element;
+
+import com.ca.endevor.model.entities.Element;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.resources.IFile;
+
+/** Registry of the local files retrieved from elements. */
+public final class TempFileManager {
+
+	private static final TempFileManager INSTANCE = new TempFileManager();
+
+	private final Map<IFile, ListingMapperEntry> entries = new HashMap<>();
+
+	public static TempFileManager getInstance() {
+		return INSTANCE;
+	}
+
+	public void register(IFile file, ListingMapperEntry entry) {
+		entries.put(file, entry);
+	}
+
+	public void remove(IFile file) {
+		entries.remove(file);
+	}
+
+	public ListingMapperEntry getListingMapperEntry(IFile file) {
+		return entries.get(file);
+	}
+
+	public Element getEditElement(IFile file) {
+		ListingMapperEntry entry = entries.get(file);
+		return entry == null ? null : entry.getElement();
+	}
+
+	/** The local file registered for an element, or null. */
+	public IFile getFile(Element element) {
+		for (Map.Entry<IFile, ListingMapperEntry> entry : entries.entrySet()) {
+			if (entry.getValue().getElement().equals(element)) {
+				return entry.getKey();
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,132 @@
+package com.ca.endevor.element.actionopts;
+
+import com.ca.endevor.model.entities.ProcessorGroup;
+import com.ca.endevor.model.entities.Type;
+
+/** What one add needs: the element, its target, CCID and comment, and where its source comes from. */
+public class AddActionOptions {
+
+	private String elementName;
+	private Type type;
+	private ProcessorGroup processorGroup;
+	private String environment;
+	private String system;
+	private String subsystem;
+	private String ccid;
+	private String comment;
+	private String dsname;
+	private String member;
+	private String ussFile;
+	private String localFile;
+	private boolean retrieveToLocal;
+
+	public AddActionOptions() {
+	}
+
+	public AddActionOptions(String elementName, Type type, ProcessorGroup processorGroup) {
+		this.elementName = elementName;
+		this.type = type;
+		this.processorGroup = processorGroup;
+	}
+
+	public void setFromDSNInfo(String dsname, String member) {
+		this.dsname = dsname;
+		this.member = member;
+	}
+
+	public void setFromUSSInfo(String path, String name) {
+		this.ussFile = path + "/" + name; //$NON-NLS-1$
+	}
+
+	public void setFromLocalInfo(String localPath, String name) {
+		this.localFile = localPath == null ? name : localPath + "/" + name; //$NON-NLS-1$
+	}
+
+	public String getElementName() {
+		return elementName;
+	}
+
+	public void setElementName(String elementName) {
+		this.elementName = elementName;
+	}
+
+	public Type getType() {
+		return type;
+	}
+
+	public void setType(Type type) {
+		this.type = type;
+	}
+
+	public ProcessorGroup getProcessorGroup() {
+		return processorGroup;
+	}
+
+	public void setProcessGroupId(ProcessorGroup processorGroup) {
+		this.processorGroup = processorGroup;
+	}
+
+	public String getEnvironment() {
+		return environment;
+	}
+
+	public void setEnvironment(String environment) {
+		this.environment = environment;
+	}
+
+	public String getSystem() {
+		return system;
+	}
+
+	public void setSystem(String system) {
+		this.system = system;
+	}
+
+	public String getSubsystem() {
+		return subsystem;
+	}
+
+	public void setSubsystem(String subsystem) {
+		this.subsystem = subsystem;
+	}
+
+	public String getCcid() {
+		return ccid;
+	}
+
+	public void setCcid(String ccid) {
+		this.ccid = ccid;
+	}
+
+	public String getComment() {
+		return comment;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+
+	public String getDsname() {
+		return dsname;
+	}
+
+	public String getMember() {
+		return member;
+	}
+
+	public String getUssFile() {
+		return ussFile;
+	}
+
+	public String getLocalFile() {
+		return localFile;
+	}
+
+	public boolean isRetrieveToLocal() {
+		return retrieveToLocal;
+	}
+
+	public void setRetrieveToLocal(boolean retrieveToLocal) {
+		this.retrieveToLocal = retrieveToLocal;
+	}
+}

@@ -1,0 +1,61 @@
+package com.ca.endevor.model;
+
+import com.ca.endevor.model.ui.LocationDescriptor;
+import com.ca.endevor.ui.UIPlugin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.CoreException;
+
+/** Holds the connection and the projects defined over it. */
+public final class ProjectController {
+
+	private static final ProjectController INSTANCE = new ProjectController();
+
+	private final Connection connection = new Connection();
+	private final List<Project> projects = new ArrayList<>();
+
+	public static ProjectController getInstance() {
+		return INSTANCE;
+	}
+
+	public Connection getConnection() {
+		return connection;
+	}
+
+	public List<Project> getProjects() {
+		return projects;
+	}
+
+	public IProject getProject(String name) {
+		for (Project project : projects) {
+			if (project.getName().equals(name)) {
+				return project;
+			}
+		}
+		return null;
+	}
+
+	public boolean contains(String name) {
+		return getProject(name) != null;
+	}
+
+	/** Creates the project and opens its same-named workspace project, creating it when missing. */
+	public boolean createProject(String name, Connection repository, String ccid, String comment,
+			LocationDescriptor location, String elementPattern, String typePattern, boolean filterByLocation) {
+		Project project = new Project(name, repository, ccid, comment, location, elementPattern, typePattern,
+				filterByLocation);
+		try {
+			if (!project.getWorkspaceProject().exists()) {
+				project.getWorkspaceProject().create(null);
+			}
+			project.getWorkspaceProject().open(null);
+		} catch (CoreException e) {
+			UIPlugin.logError(e);
+			return false;
+		}
+		projects.add(project);
+		return true;
+	}
+}

@@ -1,0 +1,22 @@
+package com.ca.endevor.model.entities;
+
+/**
+ * Base of every object of the SCM server's model; a named thing.
+ */
+public abstract class EndevorModelEntity {
+
+	protected final String name;
+
+	protected EndevorModelEntity(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}

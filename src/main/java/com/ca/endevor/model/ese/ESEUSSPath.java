@@ -1,0 +1,24 @@
+package com.ca.endevor.model.ese;
+
+import com.ca.endevor.model.Connection;
+
+/** A USS file: the directory path and the file name. */
+public class ESEUSSPath extends ESEDirectory {
+
+	private final String path;
+	private final String name;
+
+	public ESEUSSPath(Connection repo, String path, String name) {
+		super(repo);
+		this.path = path;
+		this.name = name;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,51 @@
+package com.ca.endevor.model.ui;
+
+import com.ca.endevor.element.TempFileManager;
+import com.ca.endevor.model.entities.Element;
+import com.ca.endevor.ui.UIPlugin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+
+/** The local folder of a project: the files of its workspace project. */
+public class LocalProjectTreeNode extends TreeNode {
+
+	private final List<ElementTreeNode> elementNodes;
+
+	public LocalProjectTreeNode(ProjectTreeNode parent, List<ElementTreeNode> elementNodes) {
+		super(parent);
+		this.elementNodes = elementNodes;
+	}
+
+	@Override
+	public Object[] getChildren() {
+		List<LocalElementTreeNode> children = new ArrayList<>();
+		org.eclipse.core.resources.IProject folder = ((ProjectTreeNode) getParent()).getProject().getWorkspaceProject();
+		try {
+			for (IResource resource : folder.isOpen() ? folder.members() : new IResource[0]) {
+				if (resource instanceof IFile && !resource.getName().startsWith(".")) { //$NON-NLS-1$
+					Element element = TempFileManager.getInstance().getEditElement((IFile) resource);
+					ElementTreeNode elementNode = null;
+					for (ElementTreeNode node : elementNodes) {
+						if (node.getElement().equals(element)) {
+							elementNode = node;
+						}
+					}
+					children.add(new LocalElementTreeNode(this, (IFile) resource, elementNode));
+				}
+			}
+		} catch (CoreException e) {
+			UIPlugin.logError(e);
+		}
+		return children.toArray();
+	}
+
+	@Override
+	public String toString() {
+		return UIPlugin.bind("ProjectView.local"); //$NON-NLS-1$
+	}
+}

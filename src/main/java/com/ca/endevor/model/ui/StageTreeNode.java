@@ -1,0 +1,21 @@
+package com.ca.endevor.model.ui;
+
+/** An environment/stage of the connection, where new projects are defined. */
+public class StageTreeNode extends TreeNode {
+
+	private final LocationDescriptor locationDesc;
+
+	public StageTreeNode(LocationDescriptor locationDesc) {
+		super(null);
+		this.locationDesc = locationDesc;
+	}
+
+	public LocationDescriptor getLocationDesc() {
+		return locationDesc;
+	}
+
+	@Override
+	public String toString() {
+		return locationDesc.toString();
+	}
+}

@@ -1,0 +1,19 @@
+package com.ca.endevor.model.ui;
+
+/** A node of the projects view's tree; its label is its toString. */
+public abstract class TreeNode {
+
+	private final Object parent;
+
+	protected TreeNode(Object parent) {
+		this.parent = parent;
+	}
+
+	public Object getParent() {
+		return parent;
+	}
+
+	public Object[] getChildren() {
+		return new Object[0];
+	}
+}

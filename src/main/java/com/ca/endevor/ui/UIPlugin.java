@@ -1,0 +1,52 @@
+package com.ca.endevor.ui;
+
+import java.util.ResourceBundle;
+
+import org.eclipse.core.runtime.Status;
+import org.eclipse.osgi.util.NLS;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
+
+/** The bundle's activator: preferences, texts of UIPlugin.properties, error log. */
+public class UIPlugin extends AbstractUIPlugin {
+
+	public static final String PLUGIN_ID = "com.ca.endevor"; //$NON-NLS-1$
+
+	private static final ResourceBundle TEXTS = ResourceBundle.getBundle("com.ca.endevor.ui.UIPlugin"); //$NON-NLS-1$
+
+	private static UIPlugin plugin;
+
+	@Override
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		plugin = this;
+	}
+
+	@Override
+	public void stop(BundleContext context) throws Exception {
+		plugin = null;
+		super.stop(context);
+	}
+
+	public static UIPlugin getDefault() {
+		return plugin;
+	}
+
+	public static String bind(String key) {
+		return TEXTS.getString(key);
+	}
+
+	public static String bind(String key, String arg) {
+		return NLS.bind(bind(key), arg);
+	}
+
+	public static void logError(Throwable e) {
+		getDefault().getLog().log(Status.error(String.valueOf(e.getMessage()), e));
+	}
+
+	public static IWorkbenchPage getActivePage() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+}

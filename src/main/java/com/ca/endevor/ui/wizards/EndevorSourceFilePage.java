@@ -1,0 +1,48 @@
+package com.ca.endevor.ui.wizards;
+
+import com.ca.endevor.ui.UIPlugin;
+
+import java.io.File;
+import java.util.List;
+
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+
+/** The local file whose content becomes a new element. */
+public class EndevorSourceFilePage extends AbstractWizardPage {
+
+	private Text fileText;
+
+	public EndevorSourceFilePage() {
+		super("com.ca.endevor.sourceFilePage", Messages.EndevorSourceFilePage_title, null); //$NON-NLS-1$
+	}
+
+	@Override
+	public void createControl(Composite parent) {
+		Composite composite = createComposite(parent, 2);
+		createLabel(composite, UIPlugin.bind("EndevorSourceFilePage.file")); //$NON-NLS-1$
+		fileText = createTextField(composite);
+		setControl(composite);
+		setPageComplete(false);
+	}
+
+	@Override
+	protected void updateWidgetEnablements() {
+		boolean exists = new File(fileText.getText()).isFile();
+		setErrorMessage(exists || fileText.getText().isEmpty() ? null : UIPlugin.bind("EndevorSourceFilePage.missing")); //$NON-NLS-1$
+		setPageComplete(exists);
+	}
+
+	/** Hands the file to the wizard's options as the page is left. */
+	@Override
+	public IWizardPage getNextPage() {
+		if (isPageComplete()) {
+			File file = new File(fileText.getText());
+			AddElementWizard wizard = (AddElementWizard) getWizard();
+			wizard.resetOptionsList();
+			wizard.addToOptionsList(List.of(file.getName()), file.getParent(), null, null, true, true, false);
+		}
+		return super.getNextPage();
+	}
+}
