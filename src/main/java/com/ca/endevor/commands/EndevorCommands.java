@@ -8,7 +8,6 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.ui.IWorkbenchPart;
 
-/** The element commands, each run by {@link ElementCommandHandler}. */
 public final class EndevorCommands {
 
 	private EndevorCommands() {

@@ -3,7 +3,6 @@ package com.ca.endevor.element;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.ui.part.FileEditorInput;
 
-/** Editor input of a local file that belongs to an element. */
 public class EndevorFileEditorInput extends FileEditorInput {
 
 	public EndevorFileEditorInput(IFile file) {

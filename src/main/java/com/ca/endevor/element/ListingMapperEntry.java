@@ -5,7 +5,6 @@ import com.ca.endevor.model.entities.Element;
 import java.util.EnumSet;
 import java.util.Set;
 
-/** What was retrieved into a local file: the element, its level and source, and the file's status. */
 public class ListingMapperEntry {
 
 	private final Element element;
@@ -32,7 +31,6 @@ public class ListingMapperEntry {
 		return source;
 	}
 
-	/** Records a new retrieved (or added) state and clears the status. */
 	public void reset(int newLevel, String newSource) {
 		level = newLevel;
 		source = newSource;

@@ -7,7 +7,6 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 
-/** Registry of the local files retrieved from elements. */
 public final class TempFileManager {
 
 	private static final TempFileManager INSTANCE = new TempFileManager();
@@ -35,7 +34,6 @@ public final class TempFileManager {
 		return entry == null ? null : entry.getElement();
 	}
 
-	/** The local file registered for an element, or null. */
 	public IFile getFile(Element element) {
 		for (Map.Entry<IFile, ListingMapperEntry> entry : entries.entrySet()) {
 			if (entry.getValue().getElement().equals(element)) {

@@ -1,10 +1,18 @@
 package com.ca.endevor.model;
 
+import com.ca.endevor.model.entities.Element;
+import com.ca.endevor.model.entities.EndevorSystem;
+import com.ca.endevor.model.entities.Stage;
+import com.ca.endevor.model.entities.Subsystem;
+import com.ca.endevor.model.entities.Type;
 import com.ca.endevor.model.ui.LocationDescriptor;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 
-/** A project over a location of the server, with its same-named workspace project for local files. */
 public class Project implements IProject {
 
 	private final String name;
@@ -29,6 +37,27 @@ public class Project implements IProject {
 		this.filterByLocation = filterByLocation;
 	}
 
+	public List<Element> getElements() throws IOException {
+		List<Element> elements = new ArrayList<>();
+		for (String[] r : Connection.rows(connection.call("list", null, "env", location.getEnvironmentName(), "stg",
+				location.getStage().getName(), "ele", elementPattern, "typ", typePattern, "up", "" + !filterByLocation))) {
+			Type type = new Type(r[4], r[5]);
+			Element element = new Element(r[6], location(r, r[1]), type, Integer.parseInt(r[7]), r[8].equals("1"), this);
+			if (!r[9].equals("-")) {
+				element.setOutOfSyncElement(new Element(r[6], location(r, r[9]), type, Integer.parseInt(r[10]), false, this));
+			}
+			elements.add(element);
+		}
+		return elements;
+	}
+
+	private LocationDescriptor location(String[] row, String stage) {
+		LocationDescriptor loc = new LocationDescriptor(connection, location.getEnvironment(), new Stage(stage));
+		loc.setSystem(new EndevorSystem(row[2]));
+		loc.setSubsystem(new Subsystem(row[3]));
+		return loc;
+	}
+
 	@Override
 	public String getName() {
 		return name;
@@ -50,18 +79,6 @@ public class Project implements IProject {
 		return location;
 	}
 
-	public String getElementPattern() {
-		return elementPattern;
-	}
-
-	public String getTypePattern() {
-		return typePattern;
-	}
-
-	public boolean isFilterByLocation() {
-		return filterByLocation;
-	}
-
 	public String getContextPackage() {
 		return contextPackage;
 	}
@@ -74,12 +91,10 @@ public class Project implements IProject {
 		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 	}
 
-	/** A project is active while its workspace project is open. */
 	public boolean isActive() {
 		return getWorkspaceProject().isOpen();
 	}
 
-	/** Every project here is a location project (type 0), never a search project. */
 	public int getProjectType() {
 		return 0;
 	}
@@ -92,7 +107,6 @@ public class Project implements IProject {
 		return name;
 	}
 
-	/** A copy of the project's location with the entry stage of its environment. */
 	public LocationDescriptor getLocationWithEntryStage() {
 		LocationDescriptor entry = location.copy();
 		entry.setStage(entry.getEnvironment().findEntryStage());
@@ -101,6 +115,6 @@ public class Project implements IProject {
 
 	@Override
 	public String toString() {
-		return name + " [" + location + "]"; //$NON-NLS-1$ //$NON-NLS-2$
+		return name + " [" + location + "]";
 	}
 }

@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
 
-/** Holds the connection and the projects defined over it. */
 public final class ProjectController {
 
 	private static final ProjectController INSTANCE = new ProjectController();
@@ -41,7 +40,6 @@ public final class ProjectController {
 		return getProject(name) != null;
 	}
 
-	/** Creates the project and opens its same-named workspace project, creating it when missing. */
 	public boolean createProject(String name, Connection repository, String ccid, String comment,
 			LocationDescriptor location, String elementPattern, String typePattern, boolean filterByLocation) {
 		Project project = new Project(name, repository, ccid, comment, location, elementPattern, typePattern,

@@ -4,7 +4,7 @@ import org.eclipse.osgi.util.NLS;
 
 public class Messages extends NLS {
 
-	private static final String BUNDLE_NAME = "com.ca.endevor.ui.messages"; //$NON-NLS-1$
+	private static final String BUNDLE_NAME = "com.ca.endevor.ui.messages";
 
 	public static String Move_ActOptDialog_msg_comment_mixedQuotes;
 	public static String Move_ActOptDialog_msg_ccid_mixedQuotes;

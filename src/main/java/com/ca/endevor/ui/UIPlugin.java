@@ -9,12 +9,11 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
-/** The bundle's activator: preferences, texts of UIPlugin.properties, error log. */
 public class UIPlugin extends AbstractUIPlugin {
 
-	public static final String PLUGIN_ID = "com.ca.endevor"; //$NON-NLS-1$
+	public static final String PLUGIN_ID = "com.ca.endevor";
 
-	private static final ResourceBundle TEXTS = ResourceBundle.getBundle("com.ca.endevor.ui.UIPlugin"); //$NON-NLS-1$
+	private static final ResourceBundle TEXTS = ResourceBundle.getBundle("com.ca.endevor.ui.UIPlugin");
 
 	private static UIPlugin plugin;
 

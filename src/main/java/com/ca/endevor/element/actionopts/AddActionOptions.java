@@ -3,7 +3,6 @@ package com.ca.endevor.element.actionopts;
 import com.ca.endevor.model.entities.ProcessorGroup;
 import com.ca.endevor.model.entities.Type;
 
-/** What one add needs: the element, its target, CCID and comment, and where its source comes from. */
 public class AddActionOptions {
 
 	private String elementName;
@@ -35,19 +34,16 @@ public class AddActionOptions {
 	}
 
 	public void setFromUSSInfo(String path, String name) {
-		this.ussFile = path + "/" + name; //$NON-NLS-1$
+		this.ussFile = path + "/" + name;
 	}
 
 	public void setFromLocalInfo(String localPath, String name) {
-		this.localFile = localPath == null ? name : localPath + "/" + name; //$NON-NLS-1$
+		this.localFile = localPath == null ? name : localPath + "/" + name;
 	}
 
-	public String getElementName() {
-		return elementName;
-	}
-
-	public void setElementName(String elementName) {
-		this.elementName = elementName;
+	public String[] toParams() {
+		return new String[] { "env", environment, "sys", system, "sub", subsystem, "typ", type.getName(), "ele",
+				elementName, "ccid", ccid, "comment", comment, "dsn", dsname, "member", member, "uss", ussFile };
 	}
 
 	public Type getType() {
@@ -56,10 +52,6 @@ public class AddActionOptions {
 
 	public void setType(Type type) {
 		this.type = type;
-	}
-
-	public ProcessorGroup getProcessorGroup() {
-		return processorGroup;
 	}
 
 	public void setProcessGroupId(ProcessorGroup processorGroup) {
@@ -90,40 +82,16 @@ public class AddActionOptions {
 		this.subsystem = subsystem;
 	}
 
-	public String getCcid() {
-		return ccid;
-	}
-
 	public void setCcid(String ccid) {
 		this.ccid = ccid;
-	}
-
-	public String getComment() {
-		return comment;
 	}
 
 	public void setComment(String comment) {
 		this.comment = comment;
 	}
 
-	public String getDsname() {
-		return dsname;
-	}
-
-	public String getMember() {
-		return member;
-	}
-
-	public String getUssFile() {
-		return ussFile;
-	}
-
 	public String getLocalFile() {
 		return localFile;
-	}
-
-	public boolean isRetrieveToLocal() {
-		return retrieveToLocal;
 	}
 
 	public void setRetrieveToLocal(boolean retrieveToLocal) {

@@ -3,7 +3,6 @@ package com.ca.endevor.model.entities;
 import com.ca.endevor.model.Project;
 import com.ca.endevor.model.ui.LocationDescriptor;
 
-/** An element (source member) at its location, at its current level. */
 public class Element extends BaseElement {
 
 	private final Type type;
@@ -45,9 +44,8 @@ public class Element extends BaseElement {
 		this.outOfSyncElement = outOfSyncElement;
 	}
 
-	/** The name of the element's local file: ELEMENT.extension of its type. */
 	public String getFileName() {
-		return name + "." + type.getExtension(); //$NON-NLS-1$
+		return name + "." + type.getExtension();
 	}
 
 	@Override
@@ -64,6 +62,6 @@ public class Element extends BaseElement {
 
 	@Override
 	public String toString() {
-		return name + " (" + type + ") " + location + " level " + level; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return name + " (" + type + ") " + location + " level " + level;
 	}
 }

@@ -1,8 +1,5 @@
 package com.ca.endevor.model.entities;
 
-/**
- * Base of every object of the SCM server's model; a named thing.
- */
 public abstract class EndevorModelEntity {
 
 	protected final String name;

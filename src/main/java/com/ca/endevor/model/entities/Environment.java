@@ -1,22 +1,27 @@
 package com.ca.endevor.model.entities;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Environment extends EndevorModelEntity {
 
-	private final List<Stage> stages = new ArrayList<>();
+	private final Map<String, Stage> stages = new LinkedHashMap<>();
 
 	public Environment(String name) {
 		super(name);
 	}
 
-	public List<Stage> getStages() {
-		return stages;
+	public void addStage(String number) {
+		stages.computeIfAbsent(number, Stage::new);
 	}
 
-	/** The stages are held in the order of the map, so the first is the entry stage. */
+	public List<Stage> getStages() {
+		return new ArrayList<>(stages.values());
+	}
+
 	public Stage findEntryStage() {
-		return stages.get(0);
+		return getStages().get(0);
 	}
 }

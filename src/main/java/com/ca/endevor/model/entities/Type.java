@@ -2,7 +2,6 @@ package com.ca.endevor.model.entities;
 
 import java.util.List;
 
-/** An element type; local files of its elements carry its file extension. */
 public class Type extends EndevorModelEntity {
 
 	private final String extension;

@@ -2,7 +2,6 @@ package com.ca.endevor.model.ese;
 
 import com.ca.endevor.model.Connection;
 
-/** A place on the server's host (data set or USS directory) reached through a connection. */
 public class ESEDirectory {
 
 	private final Connection repo;

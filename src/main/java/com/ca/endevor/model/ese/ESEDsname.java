@@ -2,7 +2,6 @@ package com.ca.endevor.model.ese;
 
 import com.ca.endevor.model.Connection;
 
-/** A data set member (or a sequential data set, which has no member). */
 public class ESEDsname extends ESEDirectory {
 
 	private final String dsname;

@@ -2,7 +2,6 @@ package com.ca.endevor.model.ese;
 
 import com.ca.endevor.model.Connection;
 
-/** A USS file: the directory path and the file name. */
 public class ESEUSSPath extends ESEDirectory {
 
 	private final String path;

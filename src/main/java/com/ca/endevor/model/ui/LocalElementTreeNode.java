@@ -5,7 +5,6 @@ import com.ca.endevor.element.TempFileManager;
 
 import org.eclipse.core.resources.IFile;
 
-/** A local file of a project, with the node of its element when the project lists it. */
 public class LocalElementTreeNode extends TreeNode {
 
 	private final IFile localFile;
@@ -28,7 +27,7 @@ public class LocalElementTreeNode extends TreeNode {
 	@Override
 	public String toString() {
 		ListingMapperEntry entry = TempFileManager.getInstance().getListingMapperEntry(localFile);
-		return localFile.getName() + (entry == null ? "" : " " + entry.getFileStatus() //$NON-NLS-1$ //$NON-NLS-2$
-				+ (entry.isUnsourced() ? " unsourced" : "")); //$NON-NLS-1$ //$NON-NLS-2$
+		return localFile.getName() + (entry == null ? "" : " " + entry.getFileStatus()
+				+ (entry.isUnsourced() ? " unsourced" : ""));
 	}
 }

@@ -11,7 +11,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 
-/** The local folder of a project: the files of its workspace project. */
 public class LocalProjectTreeNode extends TreeNode {
 
 	private final List<ElementTreeNode> elementNodes;
@@ -27,7 +26,7 @@ public class LocalProjectTreeNode extends TreeNode {
 		org.eclipse.core.resources.IProject folder = ((ProjectTreeNode) getParent()).getProject().getWorkspaceProject();
 		try {
 			for (IResource resource : folder.isOpen() ? folder.members() : new IResource[0]) {
-				if (resource instanceof IFile && !resource.getName().startsWith(".")) { //$NON-NLS-1$
+				if (resource instanceof IFile && !resource.getName().startsWith(".")) {
 					Element element = TempFileManager.getInstance().getEditElement((IFile) resource);
 					ElementTreeNode elementNode = null;
 					for (ElementTreeNode node : elementNodes) {
@@ -46,6 +45,6 @@ public class LocalProjectTreeNode extends TreeNode {
 
 	@Override
 	public String toString() {
-		return UIPlugin.bind("ProjectView.local"); //$NON-NLS-1$
+		return UIPlugin.bind("ProjectView.local");
 	}
 }

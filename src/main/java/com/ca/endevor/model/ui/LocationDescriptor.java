@@ -7,7 +7,6 @@ import com.ca.endevor.model.entities.Environment;
 import com.ca.endevor.model.entities.Stage;
 import com.ca.endevor.model.entities.Subsystem;
 
-/** A location on the server: environment / stage / system / subsystem; an unset part stands for all. */
 public class LocationDescriptor {
 
 	private final Connection repository;
@@ -73,7 +72,6 @@ public class LocationDescriptor {
 		return name(system);
 	}
 
-	/** Compares the chosen parts by name; a part unset here matches any. */
 	public boolean isSameLocation(LocationDescriptor other, boolean env, boolean stg, boolean sys, boolean sub) {
 		return (!env || same(environment, other.environment)) && (!stg || same(stage, other.stage))
 				&& (!sys || same(system, other.system)) && (!sub || same(subsystem, other.subsystem));
@@ -89,7 +87,7 @@ public class LocationDescriptor {
 
 	@Override
 	public String toString() {
-		return getEnvironmentName() + "/" + name(stage) + (system == null ? "" : "/" + system) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				+ (subsystem == null ? "" : "/" + subsystem); //$NON-NLS-1$ //$NON-NLS-2$
+		return getEnvironmentName() + "/" + name(stage) + (system == null ? "" : "/" + system)
+				+ (subsystem == null ? "" : "/" + subsystem);
 	}
 }

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A project: its elements on the server, then its local folder. */
 public class ProjectTreeNode extends TreeNode {
 
 	private final Project project;
@@ -26,7 +25,7 @@ public class ProjectTreeNode extends TreeNode {
 	public Object[] getChildren() {
 		List<ElementTreeNode> elementNodes = new ArrayList<>();
 		try {
-			for (Element element : project.getConnectionObject().listElements(project)) {
+			for (Element element : project.getElements()) {
 				elementNodes.add(new ElementTreeNode(this, element));
 			}
 		} catch (IOException e) {

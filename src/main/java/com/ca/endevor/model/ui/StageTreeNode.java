@@ -1,6 +1,5 @@
 package com.ca.endevor.model.ui;
 
-/** An environment/stage of the connection, where new projects are defined. */
 public class StageTreeNode extends TreeNode {
 
 	private final LocationDescriptor locationDesc;

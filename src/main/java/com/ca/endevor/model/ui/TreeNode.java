@@ -1,6 +1,5 @@
 package com.ca.endevor.model.ui;
 
-/** A node of the projects view's tree; its label is its toString. */
 public abstract class TreeNode {
 
 	private final Object parent;

@@ -25,10 +25,9 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.part.ViewPart;
 
-/** The projects view: the connection's stages, then the projects with their elements and local files. */
 public class ProjectView extends ViewPart {
 
-	public static final String ID = "com.ca.endevor.ProjectView"; //$NON-NLS-1$
+	public static final String ID = "com.ca.endevor.ProjectView";
 
 	private TreeViewer viewer;
 
@@ -87,7 +86,6 @@ public class ProjectView extends ViewPart {
 		viewer.getControl().setFocus();
 	}
 
-	/** Refreshes the open projects view, if any. */
 	public static void refresh() {
 		IViewPart view = UIPlugin.getActivePage().findView(ID);
 		if (view != null) {

@@ -9,7 +9,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-/** Base of the wizard pages: a grid of labels and text fields, re-validated on every change. */
 public abstract class AbstractWizardPage extends WizardPage {
 
 	protected AbstractWizardPage(String pageName, String title, ImageDescriptor titleImage) {
@@ -29,7 +28,6 @@ public abstract class AbstractWizardPage extends WizardPage {
 		return label;
 	}
 
-	/** A text field whose every change calls {@link #updateWidgetEnablements()}. */
 	protected Text createTextField(Composite parent) {
 		Text text = new Text(parent, SWT.BORDER);
 		text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

@@ -9,19 +9,18 @@ import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
-/** The local file whose content becomes a new element. */
 public class EndevorSourceFilePage extends AbstractWizardPage {
 
 	private Text fileText;
 
 	public EndevorSourceFilePage() {
-		super("com.ca.endevor.sourceFilePage", Messages.EndevorSourceFilePage_title, null); //$NON-NLS-1$
+		super("com.ca.endevor.sourceFilePage", Messages.EndevorSourceFilePage_title, null);
 	}
 
 	@Override
 	public void createControl(Composite parent) {
 		Composite composite = createComposite(parent, 2);
-		createLabel(composite, UIPlugin.bind("EndevorSourceFilePage.file")); //$NON-NLS-1$
+		createLabel(composite, UIPlugin.bind("EndevorSourceFilePage.file"));
 		fileText = createTextField(composite);
 		setControl(composite);
 		setPageComplete(false);
@@ -30,11 +29,10 @@ public class EndevorSourceFilePage extends AbstractWizardPage {
 	@Override
 	protected void updateWidgetEnablements() {
 		boolean exists = new File(fileText.getText()).isFile();
-		setErrorMessage(exists || fileText.getText().isEmpty() ? null : UIPlugin.bind("EndevorSourceFilePage.missing")); //$NON-NLS-1$
+		setErrorMessage(exists || fileText.getText().isEmpty() ? null : UIPlugin.bind("EndevorSourceFilePage.missing"));
 		setPageComplete(exists);
 	}
 
-	/** Hands the file to the wizard's options as the page is left. */
 	@Override
 	public IWizardPage getNextPage() {
 		if (isPageComplete()) {

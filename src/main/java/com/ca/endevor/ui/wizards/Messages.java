@@ -4,7 +4,7 @@ import org.eclipse.osgi.util.NLS;
 
 public class Messages extends NLS {
 
-	private static final String BUNDLE_NAME = "com.ca.endevor.ui.wizards.messages"; //$NON-NLS-1$
+	private static final String BUNDLE_NAME = "com.ca.endevor.ui.wizards.messages";
 
 	public static String AddElementWizard_title;
 	public static String AddElementInfoPage_title;

@@ -8,7 +8,6 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbench;
 
-/** Defines a new project over the selected stage. */
 public class NewProjectWizard extends Wizard implements INewWizard {
 
 	private StageTreeNode stage;
