@@ -71,17 +71,60 @@ public class ScmServer {
 				}
 			}
 			return String.join("\n", out);
+		case "retrieve": // the current source; with signout, signs the element out to the user
+			Path dir = element(q, true);
+			if (q.containsKey("signout")) {
+				signout(dir, q.get("user"));
+			}
+			return Files.readString(dir.resolve("" + level(dir)));
+		case "add": // a new level at the entry stage, from the content, a data set member or a USS file
+			q.put("stg", rows(inv().resolve(q.get("env")), 1).get(0));
+			dir = element(q, false);
+			signout(dir, q.get("user"));
+			String from = q.containsKey("uss") ? "uss/" + q.get("uss")
+					: q.containsKey("dsn") ? "datasets/" + q.get("dsn") + "/" + q.getOrDefault("member", "") : null;
+			int level = level(dir) + 1;
+			Files.writeString(dir.resolve("" + level), from == null ? q.get("body") : Files.readString(data.resolve(from)));
+			Properties facts = facts(dir);
+			facts.setProperty("lvl." + level, String.join("\t", java.time.LocalDate.now().toString(), q.get("user"),
+					q.getOrDefault("ccid", ""), q.getOrDefault("comment", "")));
+			store(dir, facts);
+			return "" + level;
 		}
 		throw new IOException("Unknown operation " + op);
+	}
+
+	static Path element(Map<String, String> q, boolean exists) throws IOException {
+		Path dir = inv().resolve(String.join("/", q.get("env"), q.get("stg"), q.get("sys"), q.get("sub"), q.get("typ"), q.get("ele")));
+		if (exists && level(dir) == 0) {
+			throw new IOException("No element " + q.get("ele") + " at " + q.get("env") + "/" + q.get("stg"));
+		}
+		return dir;
+	}
+
+	static void signout(Path dir, String user) throws IOException {
+		Properties facts = facts(dir);
+		String owner = facts.getProperty("signout", user);
+		if (!owner.equals(user)) {
+			throw new IOException(dir.getFileName() + " is signed out to " + owner);
+		}
+		facts.setProperty("signout", user);
+		store(dir, facts);
+	}
+
+	static void store(Path dir, Properties facts) throws IOException {
+		Files.createDirectories(dir);
+		try (var out = Files.newBufferedWriter(dir.resolve("facts"))) {
+			facts.store(out, null);
+		}
 	}
 
 	static Path inv() {
 		return data.resolve("inv");
 	}
 
-	/** The folders exactly depth levels below root, as tab-separated relative paths. */
 	static List<String> rows(Path root, int depth) throws IOException {
-		try (Stream<Path> s = Files.find(root, depth, (p, a) -> root.relativize(p).getNameCount() == depth && a.isDirectory())) {
+		try (Stream<Path> s = Files.find(root, depth, (p, a) -> !p.equals(root) && root.relativize(p).getNameCount() == depth && a.isDirectory())) {
 			return s.map(p -> root.relativize(p).toString().replace('/', '\t')).sorted().toList();
 		}
 	}
@@ -91,15 +134,9 @@ public class ScmServer {
 	}
 
 	static String extension(String type) throws IOException {
-		for (String line : Files.readAllLines(data.resolve("types"))) {
-			if (line.startsWith(type + "\t")) {
-				return line.split("\t")[1];
-			}
-		}
-		return "txt";
+		return Files.readAllLines(data.resolve("types")).stream().filter(l -> l.startsWith(type + "\t")).findFirst().get().split("\t")[1];
 	}
 
-	/** The element's current level: its highest level file, 0 when it does not exist. */
 	static int level(Path dir) throws IOException {
 		int level = 0;
 		for (int n = 1; Files.exists(dir.resolve(String.valueOf(n))); n++) {

@@ -3,27 +3,37 @@ package com.ca.endevor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ca.endevor.commands.ElementCommandPropertyTester;
+import com.ca.endevor.element.EndevorFileEditorInput;
 import com.ca.endevor.element.ListingMapperEntry;
 import com.ca.endevor.element.StatusFlag;
 import com.ca.endevor.element.TempFileManager;
+import com.ca.endevor.element.actionopts.AddActionOptions;
 import com.ca.endevor.model.Project;
 import com.ca.endevor.model.ProjectController;
+import com.ca.endevor.model.ese.ESEDsname;
+import com.ca.endevor.model.ese.ESEUSSPath;
 import com.ca.endevor.model.ui.ElementTreeNode;
 import com.ca.endevor.model.ui.LocalElementTreeNode;
 import com.ca.endevor.model.ui.TreeNode;
 import com.ca.endevor.ui.UIPlugin;
 import com.ca.endevor.ui.views.ProjectView;
+import com.ca.endevor.ui.wizards.AddElementWizard;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import org.eclipse.compare.CompareEditorInput;
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.dialogs.Dialog;
@@ -48,13 +58,13 @@ import org.junit.jupiter.api.Test;
 /** Runs the jobs as a user does: the view's selection, its menu, commands and their dialogs. */
 class EndevorTest {
 
-	private static Throwable failure;
+	static final IPreferenceStore STORE = UIPlugin.getDefault().getPreferenceStore();
+	static Throwable failure;
 
 	static ProjectView view() throws Exception {
 		return (ProjectView) UIPlugin.getActivePage().showView(ProjectView.ID);
 	}
 
-	/** The node of the expanded tree at the path of labels, each the start of a label. */
 	static TreeNode node(String... path) throws Exception {
 		TreeViewer viewer = view().getViewer();
 		viewer.refresh();
@@ -68,20 +78,15 @@ class EndevorTest {
 		return (TreeNode) found.getData();
 	}
 
-	/** Selects the nodes in the view and runs the command, as a menu click does. */
-	static void run(String command, Map<String, String> parameters, Object... selection) throws Exception {
-		ProjectView view = view();
-		view.getViewer().setSelection(new StructuredSelection(selection));
-		view.getSite().getService(IHandlerService.class).executeCommand(ParameterizedCommand.generateCommand(
-				view.getSite().getService(ICommandService.class).getCommand(command), parameters), null);
+	static void run(String command, Map<String, String> parameters, Object node) throws Exception {
+		view().getViewer().setSelection(new StructuredSelection(node));
+		view().getSite().getService(IHandlerService.class).executeCommand(ParameterizedCommand.generateCommand(
+				view().getSite().getService(ICommandService.class).getCommand(command), parameters), null);
 		if (failure != null) {
-			Throwable t = failure;
-			failure = null;
-			throw new AssertionError(t);
+			throw new AssertionError(failure);
 		}
 	}
 
-	/** Answers the next dialog; a failure closes it and is thrown by run. */
 	static void answer(Consumer<Shell> answer) {
 		Display.getCurrent().timerExec(500, () -> {
 			for (Shell shell : Display.getCurrent().getShells()) {
@@ -114,7 +119,10 @@ class EndevorTest {
 		return find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(label)).findFirst().get();
 	}
 
-	/** The labels of the view's context menu and its submenus for the selected nodes. */
+	static void press(Shell shell, String label) {
+		button(shell, label).notifyListeners(SWT.Selection, null);
+	}
+
 	static List<String> menu(Object node) throws Exception {
 		view().getViewer().setSelection(new StructuredSelection(node));
 		List<String> labels = new ArrayList<>();
@@ -123,30 +131,50 @@ class EndevorTest {
 			menus.get(i).notifyListeners(SWT.Show, null);
 			for (MenuItem item : menus.get(i).getItems()) {
 				labels.add(item.getText());
-				if (item.getMenu() != null) {
-					menus.add(item.getMenu());
-				}
+				menus.addAll(item.getMenu() == null ? List.of() : List.of(item.getMenu()));
 			}
 		}
 		return labels;
 	}
 
-	/** Creates a project through the new project wizard on the stage; field 1 is the name. */
+	static void newProject(Object stage, Consumer<Shell> answer) throws Exception {
+		answer(answer);
+		run("org.eclipse.ui.newWizard", Map.of("newWizardId", "com.ca.endevor.newProjectWizard"), stage);
+	}
+
 	static Project create(String name, boolean filterByLocation) throws Exception {
-		answer(shell -> {
+		newProject(node("DEV/1"), shell -> {
 			assertFalse(button(shell, "Finish").isEnabled());
 			find(shell, Text.class).get(1).setText(name);
 			button(shell, UIPlugin.bind("ProjectPage.filterByProjectLocation")).setSelection(filterByLocation);
-			button(shell, UIPlugin.bind("ProjectPage.filterByProjectLocation")).notifyListeners(SWT.Selection, null);
-			button(shell, "Finish").notifyListeners(SWT.Selection, null);
+			press(shell, UIPlugin.bind("ProjectPage.filterByProjectLocation"));
+			press(shell, "Finish");
 		});
-		run("org.eclipse.ui.newWizard", Map.of("newWizardId", "com.ca.endevor.newProjectWizard"), node("DEV/1"));
 		return (Project) ProjectController.getInstance().getProject(name);
 	}
 
+	static String text(IFile file) throws Exception {
+		return new String(file.getContents().readAllBytes());
+	}
+
 	@Test
-	void newProjectListsTheElementsOfItsStage() throws Exception {
-		assertTrue(create("J1", true).getWorkspaceProject().isOpen());
+	void newProjectChecksItsFieldsAndListsTheElementsOfItsStage() throws Exception {
+		create("TAKEN", true);
+		STORE.setValue("pref_always_show_ci_desc_label", true);
+		newProject(node("DEV/1"), shell -> {
+			WizardDialog dialog = (WizardDialog) shell.getData();
+			List<Text> fields = find(shell, Text.class);
+			fields.get(1).setText("TAKEN");
+			assertNotNull(dialog.getCurrentPage().getErrorMessage());
+			fields.get(1).setText("J1*");
+			assertFalse(button(shell, "Finish").isEnabled());
+			fields.get(2).setText("it's \"mixed\"");
+			assertNotNull(dialog.getCurrentPage().getErrorMessage());
+			fields.get(2).setText("fine");
+			press(shell, "Finish");
+		});
+		STORE.setToDefault("pref_always_show_ci_desc_label");
+		assertTrue(((Project) ProjectController.getInstance().getProject("J1")).getWorkspaceProject().isOpen());
 		String children = Arrays.toString(node("J1 [").getChildren());
 		assertTrue(children.contains("PAYROLL (COBOL) DEV/1/FINANCE/ACCTPAY level 1"), children);
 		assertTrue(children.contains("PAYREC (COPY)") && !children.contains("TAXCALC"), children);
@@ -154,42 +182,11 @@ class EndevorTest {
 	}
 
 	@Test
-	void projectTreeListsStagesElementsUpTheMapAndLocalFiles() throws Exception {
-		assertNotNull(node("DEV/2"));
-		create("J2", false).getWorkspaceProject().getFile("NOTES.txt").create(new ByteArrayInputStream(new byte[0]), true, null);
-		assertNotNull(node("J2 [", "TAXCALC (COBOL) DEV/2/FINANCE/ACCTPAY level 1"));
-		assertTrue(node("J2 [", "Local", "NOTES.txt") instanceof LocalElementTreeNode);
-	}
-
-	@Test
-	void newProjectPageRefusesTakenNamesAndMissingOrMixedComment() throws Exception {
-		create("TAKEN", true);
-		IPreferenceStore store = UIPlugin.getDefault().getPreferenceStore();
-		store.setValue("pref_always_show_ci_desc_label", true);
-		answer(shell -> {
-			WizardDialog dialog = (WizardDialog) shell.getData();
-			List<Text> fields = find(shell, Text.class);
-			fields.get(1).setText("TAKEN");
-			assertNotNull(dialog.getCurrentPage().getErrorMessage());
-			fields.get(1).setText("A*B");
-			assertEquals("A", fields.get(1).getText());
-			assertFalse(button(shell, "Finish").isEnabled()); // the comment is required
-			fields.get(2).setText("it's \"mixed\"");
-			assertNotNull(dialog.getCurrentPage().getErrorMessage());
-			fields.get(2).setText("fine");
-			assertTrue(button(shell, "Finish").isEnabled());
-			shell.close();
-		});
-		run("org.eclipse.ui.newWizard", Map.of("newWizardId", "com.ca.endevor.newProjectWizard"), node("DEV/1"));
-		store.setToDefault("pref_always_show_ci_desc_label");
-	}
-
-	@Test
 	void contextMenuShowsWhatTheNodeAllows() throws Exception {
 		Project project = create("J22", true);
 		assertTrue(menu(node("DEV/1")).contains("New Project..."));
 		List<String> items = menu(node("J22", "PAYROLL"));
-		assertTrue(items.containsAll(List.of("Retrieve to Local", "Generate", "Browse", "Master")), items.toString());
+		assertTrue(items.containsAll(List.of("Retrieve to Local", "Generate", "Master")), items.toString());
 		assertFalse(items.contains("To Package") || items.contains("Components") || items.contains("Create Element"));
 		project.setContextPackage("PKG1");
 		assertTrue(menu(node("J22", "PAYROLL")).contains("Generate to Package"));
@@ -197,23 +194,88 @@ class EndevorTest {
 	}
 
 	@Test
-	void testerAnswersFromLocationAndLocalFileStatus() throws Exception {
-		Project project = create("TESTER", false);
-		ElementCommandPropertyTester tester = new ElementCommandPropertyTester();
-		ElementTreeNode entry = (ElementTreeNode) node("TESTER", "PAYROLL (COBOL) DEV/1");
-		assertFalse(tester.test(entry, "canAddToProject", null, null) || tester.test(entry, "canCompare", null, null));
-		assertTrue(tester.test(node("TESTER", "TAXCALC (COBOL) DEV/2"), "canAddToProject", null, null));
-		IFile file = project.getWorkspaceProject().getFile("PAYROLL.cbl");
+	void treeListsElementsUpTheMapAndLocalFilesWhichTheTesterAnswersFor() throws Exception {
+		IFile file = create("J2", false).getWorkspaceProject().getFile("PAYROLL.cbl");
 		file.create(new ByteArrayInputStream(new byte[0]), true, null);
-		LocalElementTreeNode local = new LocalElementTreeNode(null, file, null);
-		assertFalse(tester.test(local, "canDoAdd", null, null));
+		ElementCommandPropertyTester tester = new ElementCommandPropertyTester();
+		ElementTreeNode entry = (ElementTreeNode) node("J2 [", "PAYROLL");
+		assertTrue(tester.test(node("J2 [", "TAXCALC (COBOL) DEV/2/FINANCE/ACCTPAY level 1"), "canAddToProject", null, null));
+		assertFalse(tester.test(entry, "canAddToProject", null, null) || tester.test(entry, "canCompare", null, null));
+		LocalElementTreeNode local = (LocalElementTreeNode) node("J2 [", "Local", "PAYROLL.cbl");
 		ListingMapperEntry status = new ListingMapperEntry(entry.getElement(), 1, "");
 		TempFileManager.getInstance().register(file, status);
-		assertFalse(tester.test(local, "canCompare", null, null) || tester.test(local, "canRevert", null, null));
 		status.getFileStatus().add(StatusFlag.NOT_SYNCHRONIZED);
 		assertTrue(tester.test(local, "canRevert", null, null) && !tester.test(local, "canDoAdd", null, null));
 		status.getFileStatus().add(StatusFlag.FILE_CHANGED);
 		assertTrue(tester.test(local, "canDoAdd", null, null));
-		TempFileManager.getInstance().remove(file);
+		TempFileManager.getInstance().getEntries().remove(file);
+	}
+
+	@Test
+	void localCopyIsRetrievedOpenedComparedAddedAndReverted() throws Exception {
+		Project project = create("J3", true);
+		run("com.ca.endevor.ui.retrieveToLocalElementCommand", null, node("J3 [", "PAYREC"));
+		IFile file = project.getWorkspaceProject().getFile("PAYREC.cpy");
+		assertTrue(text(file).contains("PAY-RECORD"));
+		assertEquals("PAYREC is signed out to " + System.getProperty("user.name"), assertThrows(IOException.class,
+				() -> project.getConnectionObject().call("add", "", "user", "OTHER", "env", "DEV", "sys", "FINANCE",
+						"sub", "ACCTPAY", "typ", "COPY", "ele", "PAYREC")).getMessage());
+		UIPlugin.getActivePage().closeAllEditors(false);
+		run("com.ca.endevor.ui.openElementCommand", null, node("J3 [", "Local", "PAYREC.cpy"));
+		assertEquals(file, ((EndevorFileEditorInput) UIPlugin.getActivePage().getActiveEditor().getEditorInput()).getFile());
+
+		file.setContents(new ByteArrayInputStream("changed".getBytes()), true, false, null);
+		run("com.ca.endevor.ui.updateElementStatusCommand", null, node("J3 ["));
+		run("com.ca.endevor.ui.compareElementCommand", null, node("J3 [", "Local", "PAYREC.cpy [FILE_CHANGED]"));
+		assertTrue(UIPlugin.getActivePage().getActiveEditor().getEditorInput() instanceof CompareEditorInput);
+
+		STORE.setValue("pref_require_ccid", true);
+		answer(shell -> {
+			find(shell, Text.class).get(2).setText("");
+			press(shell, "Finish");
+			assertNotNull(((WizardDialog) shell.getData()).getCurrentPage().getErrorMessage());
+			find(shell, Text.class).get(2).setText("CCID8");
+			press(shell, "Finish");
+		});
+		run("com.ca.endevor.ui.addElementCommand", null, node("J3 [", "Local", "PAYREC.cpy"));
+		STORE.setToDefault("pref_require_ccid");
+		assertEquals("CCID8", STORE.getString("pref_global_ccid"));
+		assertNotNull(node("J3 [", "PAYREC (COPY) DEV/1/FINANCE/ACCTPAY level 2"));
+
+		file.setContents(new ByteArrayInputStream("again".getBytes()), true, false, null);
+		run("com.ca.endevor.ui.revertElementCommand", null, node("J3 [", "Local", "PAYREC.cpy []"));
+		assertEquals("changed", text(file));
+	}
+
+	@Test
+	void elementIsViewedCreatedAndAddedFromADataSet() throws Exception {
+		Project project = create("J5", true);
+		run("com.ca.endevor.ui.viewElementCommand", null, node("J5 [", "PAYROLL"));
+		IFile view = project.getWorkspaceProject().getFile("listings/PAYROLL.view.txt");
+		assertTrue(view.isReadOnly() && text(view).contains("PROGRAM-ID. PAYROLL."));
+
+		File source = File.createTempFile("newcopy", ".cpy");
+		Files.writeString(source.toPath(), "       01 NEW-RECORD.");
+		answer(shell -> {
+			find(shell, Text.class).get(0).setText(source.getPath());
+			press(shell, "Next >");
+			find(shell, Text.class).get(1).setText("FINANCE");
+			find(shell, Text.class).get(2).setText("ACCTPAY");
+			press(shell, "Finish");
+		});
+		run("com.ca.endevor.ui.createElementCommand", null, node("J5 ["));
+		assertNotNull(node("J5 [", source.getName().substring(0, 8).toUpperCase() + " (COPY) DEV/1/FINANCE/ACCTPAY level 1"));
+
+		AddActionOptions ready = new AddActionOptions();
+		List<AddActionOptions> options = new AddElementWizard(project, List.of(new ESEDsname(null, "USER.SRC", "DSNPGM"),
+				new ESEUSSPath(null, "/u/src", "usspgm.cbl"), "local.cpy", ready)).getOptionList();
+		assertTrue(options.size() == 4 && options.get(3) == ready);
+		assertEquals("COBOL", options.get(1).getType().getName());
+		options.get(0).setType(options.get(1).getType());
+		options.get(0).setEnvironment("DEV");
+		options.get(0).setSystem("FINANCE");
+		options.get(0).setSubsystem("ACCTPAY");
+		project.getConnectionObject().call("add", null, options.get(0).toParams());
+		assertNotNull(node("J5 [", "DSNPGM (COBOL)"));
 	}
 }

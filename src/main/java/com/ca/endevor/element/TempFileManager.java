@@ -21,8 +21,8 @@ public final class TempFileManager {
 		entries.put(file, entry);
 	}
 
-	public void remove(IFile file) {
-		entries.remove(file);
+	public Map<IFile, ListingMapperEntry> getEntries() {
+		return entries;
 	}
 
 	public ListingMapperEntry getListingMapperEntry(IFile file) {

@@ -67,14 +67,6 @@ public class Project implements IProject {
 		return connection;
 	}
 
-	public String getCcid() {
-		return ccid;
-	}
-
-	public String getComment() {
-		return comment;
-	}
-
 	public LocationDescriptor getLocation() {
 		return location;
 	}

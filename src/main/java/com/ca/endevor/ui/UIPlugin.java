@@ -11,8 +11,6 @@ import org.osgi.framework.BundleContext;
 
 public class UIPlugin extends AbstractUIPlugin {
 
-	public static final String PLUGIN_ID = "com.ca.endevor";
-
 	private static final ResourceBundle TEXTS = ResourceBundle.getBundle("com.ca.endevor.ui.UIPlugin");
 
 	private static UIPlugin plugin;

@@ -30,15 +30,15 @@ public class AddElementInfoPage extends AbstractWizardPage {
 	@Override
 	public void createControl(Composite parent) {
 		Composite composite = createComposite(parent, 2);
-		createLabel(composite, UIPlugin.bind("AddElementInfoPage.type"));
+		createLabel(composite, "Type");
 		typeCombo = new Combo(composite, SWT.READ_ONLY);
 		for (Type type : getAddWizard().getTypeList()) {
 			typeCombo.add(type.getName());
 		}
 		typeCombo.addModifyListener(e -> updateWidgetEnablements());
-		createLabel(composite, UIPlugin.bind("AddElementInfoPage.system"));
+		createLabel(composite, "System");
 		systemText = createTextField(composite);
-		createLabel(composite, UIPlugin.bind("AddElementInfoPage.subsystem"));
+		createLabel(composite, "Subsystem");
 		subsystemText = createTextField(composite);
 		createLabel(composite, "CCID");
 		ccidText = createTextField(composite);
@@ -76,16 +76,11 @@ public class AddElementInfoPage extends AbstractWizardPage {
 	public int updateAddElementParameters() {
 		String ccid = ccidText.getText().trim();
 		String comment = commentText.getText().trim();
-		String error = null;
-		if (store.getBoolean("pref_require_ccid") && ccid.isEmpty()) {
-			error = "Ccid is required";
-		} else if (store.getBoolean("pref_always_show_ci_desc_label") && comment.isEmpty()) {
-			error = "Comment is required";
-		} else if (ccid.contains("'") && ccid.contains("\"")) {
-			error = com.ca.endevor.ui.Messages.Move_ActOptDialog_msg_ccid_mixedQuotes;
-		} else if (comment.contains("'") && comment.contains("\"")) {
-			error = com.ca.endevor.ui.Messages.Move_ActOptDialog_msg_comment_mixedQuotes;
-		}
+		String error = store.getBoolean("pref_require_ccid") && ccid.isEmpty() ? "Ccid is required"
+				: store.getBoolean("pref_always_show_ci_desc_label") && comment.isEmpty() ? "Comment is required"
+				: ccid.contains("'") && ccid.contains("\"") ? com.ca.endevor.ui.Messages.Move_ActOptDialog_msg_ccid_mixedQuotes
+				: comment.contains("'") && comment.contains("\"") ? com.ca.endevor.ui.Messages.Move_ActOptDialog_msg_comment_mixedQuotes
+				: null;
 		setErrorMessage(error);
 		if (error != null) {
 			return 1;

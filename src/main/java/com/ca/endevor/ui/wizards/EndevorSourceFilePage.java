@@ -1,7 +1,5 @@
 package com.ca.endevor.ui.wizards;
 
-import com.ca.endevor.ui.UIPlugin;
-
 import java.io.File;
 import java.util.List;
 
@@ -20,7 +18,7 @@ public class EndevorSourceFilePage extends AbstractWizardPage {
 	@Override
 	public void createControl(Composite parent) {
 		Composite composite = createComposite(parent, 2);
-		createLabel(composite, UIPlugin.bind("EndevorSourceFilePage.file"));
+		createLabel(composite, "Local file");
 		fileText = createTextField(composite);
 		setControl(composite);
 		setPageComplete(false);
@@ -29,7 +27,7 @@ public class EndevorSourceFilePage extends AbstractWizardPage {
 	@Override
 	protected void updateWidgetEnablements() {
 		boolean exists = new File(fileText.getText()).isFile();
-		setErrorMessage(exists || fileText.getText().isEmpty() ? null : UIPlugin.bind("EndevorSourceFilePage.missing"));
+		setErrorMessage(exists || fileText.getText().isEmpty() ? null : "No such file");
 		setPageComplete(exists);
 	}
 
