@@ -1,7 +1,5 @@
 #!/usr/bin/env bash
-# ./run.sh test  : builds the plug-in and runs its tests inside a real workbench (under Xvfb).
-# ./run.sh start : the same build, then Eclipse with the plug-in; both against the stand-in server
-#                  stubs/ScmServer.java on a fresh copy of stubs/data.
+# ./run.sh test|start: see README.md
 set -eu
 cd "$(dirname "$0")"
 PORT=47123 # the address of preferences.ini's pref_server_url
@@ -13,12 +11,15 @@ if [ ! -x "$MVN" ]; then
 	mkdir -p .tools
 	curl -fsSL https://repo.maven.apache.org/maven2/org/apache/maven/apache-maven/3.9.9/apache-maven-3.9.9-bin.tar.gz | tar xz -C .tools
 fi
-DATA=$(mktemp -d)
-cp -r stubs/data/. "$DATA"
-java stubs/ScmServer.java "$DATA" $PORT &
-SERVER=$!
+serve() {
+	DATA=$(mktemp -d)
+	cp -r stubs/data/. "$DATA"
+	java stubs/ScmServer.java "$DATA" $PORT &
+	SERVER=$!
+	until curl -fs -X POST http://localhost:$PORT/inventory >/dev/null; do sleep 1; done
+}
 trap 'kill $SERVER' EXIT
-until curl -fs -X POST http://localhost:$PORT/inventory >/dev/null; do sleep 1; done
+serve
 case "${1:-test}" in
 test)
 	xvfb-run -a "$MVN" -B clean verify ;;
@@ -28,6 +29,7 @@ start)
 		export DISPLAY=:99
 	fi
 	"$MVN" -B clean verify
+	kill $SERVER && wait $SERVER || serve
 	java -jar ~/.m2/repository/org/eclipse/platform/org.eclipse.equinox.launcher/1.6.600/org.eclipse.equinox.launcher-1.6.600.jar \
 		-configuration target/work/configuration -data target/workspace -application org.eclipse.ui.ide.workbench ;;
 esac

@@ -7,7 +7,6 @@ import org.eclipse.osgi.util.NLS;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
-import org.osgi.framework.BundleContext;
 
 public class UIPlugin extends AbstractUIPlugin {
 
@@ -15,16 +14,8 @@ public class UIPlugin extends AbstractUIPlugin {
 
 	private static UIPlugin plugin;
 
-	@Override
-	public void start(BundleContext context) throws Exception {
-		super.start(context);
+	public UIPlugin() {
 		plugin = this;
-	}
-
-	@Override
-	public void stop(BundleContext context) throws Exception {
-		plugin = null;
-		super.stop(context);
 	}
 
 	public static UIPlugin getDefault() {

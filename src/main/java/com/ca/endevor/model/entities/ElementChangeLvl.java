@@ -12,9 +12,4 @@ public class ElementChangeLvl extends EndevorModelEntity {
 	public boolean isComponent() {
 		return component;
 	}
-
-	@Override
-	public String toString() {
-		return String.join("  ", name.split("\t"));
-	}
 }

@@ -1,6 +1,5 @@
 package com.ca.endevor.model.entities;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +17,7 @@ public class Environment extends EndevorModelEntity {
 	}
 
 	public List<Stage> getStages() {
-		return new ArrayList<>(stages.values());
+		return List.copyOf(stages.values());
 	}
 
 	public Stage findEntryStage() {

@@ -18,7 +18,6 @@ public abstract class AbstractWizardPage extends WizardPage {
 	protected Composite createComposite(Composite parent, int columns) {
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(columns, false));
-		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
 		return composite;
 	}
 
