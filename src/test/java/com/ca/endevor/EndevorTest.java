@@ -228,6 +228,9 @@ class EndevorTest {
 		run("com.ca.endevor.ui.updateElementStatusCommand", null, node("J3 ["));
 		run("com.ca.endevor.ui.compareElementCommand", null, node("J3 [", "Local", "PAYREC.cpy [FILE_CHANGED]"));
 		assertTrue(UIPlugin.getActivePage().getActiveEditor().getEditorInput() instanceof CompareEditorInput);
+		UIPlugin.getActivePage().closeAllEditors(false);
+		run("com.ca.endevor.ui.compareElementCommand", null, node("J3 [", "PAYREC"));
+		assertTrue(UIPlugin.getActivePage().getActiveEditor().getEditorInput() instanceof CompareEditorInput);
 
 		STORE.setValue("pref_require_ccid", true);
 		answer(shell -> {
