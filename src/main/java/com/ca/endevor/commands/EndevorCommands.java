@@ -78,9 +78,8 @@ public final class EndevorCommands {
 		ProjectView.refresh();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static List<Element> elements(List<?> entities) {
-		return (List<Element>) entities;
+		return entities.stream().filter(Element.class::isInstance).map(Element.class::cast).toList();
 	}
 
 	private static IFile listing(Project project, String name, String text) throws CoreException {
