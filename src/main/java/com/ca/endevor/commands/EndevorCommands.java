@@ -110,7 +110,9 @@ public final class EndevorCommands {
 
 	private static String add(IWorkbenchPart part, AddElementWizard wizard) throws IOException {
 		String level = null;
-		if (new WizardDialog(part.getSite().getShell(), wizard).open() == Window.OK) {
+		WizardDialog dialog = new WizardDialog(part.getSite().getShell(), wizard);
+		dialog.setPageSize(400, 250);
+		if (dialog.open() == Window.OK) {
 			for (AddActionOptions options : wizard.getOptionList()) {
 				String file = options.getLocalFile();
 				level = wizard.getProject().getConnectionObject().call("add",
