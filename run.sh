@@ -16,7 +16,7 @@ serve() {
 	cp -r stubs/data/. "$DATA"
 	java stubs/ScmServer.java "$DATA" $PORT &
 	SERVER=$!
-	until curl -fs -X POST http://localhost:$PORT/inventory >/dev/null; do sleep 1; done
+	until curl -fs -X POST "http://localhost:$PORT/inventory?user=run" >/dev/null; do sleep 1; done
 }
 trap 'kill $SERVER' EXIT
 serve

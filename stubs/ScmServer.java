@@ -1,7 +1,6 @@
-// Stand-in for the SCM server, which can't be had here: a small HTTP server keeping its inventory as
-// plain files under DATA_DIR (inv/ENV/STAGE/SYSTEM/SUBSYSTEM/TYPE/ELEMENT/ holds one file per level
-// and a "facts" file). One POST per operation, parameters in the query, plain text in and out.
-// Run: java stubs/ScmServer.java DATA_DIR PORT
+// Stand-in for the SCM server, which can't be had here: an HTTP server keeping its inventory under
+// DATA_DIR/inv/ENV/STAGE/SYSTEM/SUBSYSTEM/TYPE/ELEMENT/ (a file per level and "facts"). One POST per
+// operation, parameters in the query. Run: java stubs/ScmServer.java DATA_DIR PORT
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -9,12 +8,16 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static java.nio.file.StandardOpenOption.APPEND;
+import static java.nio.file.StandardOpenOption.CREATE;
 
 public class ScmServer {
 
@@ -25,10 +28,9 @@ public class ScmServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(args[1])), 0);
 		server.createContext("/", exchange -> {
 			Map<String, String> q = new HashMap<>();
-			String raw = exchange.getRequestURI().getRawQuery();
-			for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
 				String[] kv = pair.split("=", 2);
-				q.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", UTF_8));
+				q.put(kv[0], URLDecoder.decode(kv[1], UTF_8));
 			}
 			q.put("body", new String(exchange.getRequestBody().readAllBytes(), UTF_8));
 			int status = 200;
@@ -48,6 +50,10 @@ public class ScmServer {
 	}
 
 	static synchronized String handle(String op, Map<String, String> q) throws IOException {
+		if (q.containsKey("pkg")) { // records the action on the element in the package instead
+			Files.writeString(data.resolve(q.get("pkg") + ".package"), op + " " + inv().relativize(element(q, true)) + "\n", CREATE, APPEND);
+			return "";
+		}
 		switch (op) {
 		case "inventory": // ENV STAGE SYSTEM SUBSYSTEM, one row each
 			return String.join("\n", rows(inv(), 4));
@@ -66,8 +72,8 @@ public class ScmServer {
 					int up = base[0].equals("-") ? 0 : level(inv().resolve(q.get("env") + "/" + base[0] + "/" + rest));
 					boolean synced = up <= Integer.parseInt(base[1]);
 					out.add(String.join("\t", q.get("env"), r[0], r[1], r[2], r[3], extension(r[3]), r[4],
-							String.valueOf(level(dir)), facts(dir).containsKey("components") ? "1" : "0",
-							synced ? "-" : base[0], String.valueOf(up)));
+							"" + level(dir), Files.exists(dir.resolve("components")) ? "1" : "0",
+							synced ? "-" : base[0], "" + up));
 				}
 			}
 			return String.join("\n", out);
@@ -76,20 +82,46 @@ public class ScmServer {
 			if (q.containsKey("signout")) {
 				signout(dir, q.get("user"));
 			}
-			return Files.readString(dir.resolve("" + level(dir)));
+			return source(dir);
 		case "add": // a new level at the entry stage, from the content, a data set member or a USS file
 			q.put("stg", rows(inv().resolve(q.get("env")), 1).get(0));
 			dir = element(q, false);
 			signout(dir, q.get("user"));
 			String from = q.containsKey("uss") ? "uss/" + q.get("uss")
 					: q.containsKey("dsn") ? "datasets/" + q.get("dsn") + "/" + q.getOrDefault("member", "") : null;
-			int level = level(dir) + 1;
-			Files.writeString(dir.resolve("" + level), from == null ? q.get("body") : Files.readString(data.resolve(from)));
+			return put(dir, from == null ? q.get("body") : Files.readString(data.resolve(from)), q);
+		case "move": // a new level at the next stage up the map; refused at the last stage
+			dir = element(q, true);
+			List<String> stages = rows(inv().resolve(q.get("env")), 1);
+			int next = stages.indexOf(q.get("stg")) + 1;
+			if (next == stages.size()) {
+				throw new IOException(q.get("ele") + " is at the last stage " + q.get("stg"));
+			}
+			String source = source(dir);
+			delete(dir);
+			q.put("stg", stages.get(next));
+			return put(element(q, false), source, q);
+		case "delete":
+			delete(element(q, true));
+			return "";
+		case "signin": // releases the signout
+			dir = element(q, true);
 			Properties facts = facts(dir);
-			facts.setProperty("lvl." + level, String.join("\t", java.time.LocalDate.now().toString(), q.get("user"),
-					q.getOrDefault("ccid", ""), q.getOrDefault("comment", "")));
+			facts.remove("signout");
 			store(dir, facts);
-			return "" + level;
+			return "";
+		case "copy": // the current source as member ELEMENT of the data set dsn
+			Path member = data.resolve("datasets/" + q.get("dsn") + "/" + q.get("ele"));
+			Files.createDirectories(member.getParent());
+			Files.writeString(member, source(element(q, true)));
+			return "";
+		case "generate": // a listing and a new level of the component list: the names in COPY lines
+			dir = element(q, true);
+			source = source(dir);
+			put(dir.resolve("components"), source.lines().map(String::trim).filter(l -> l.startsWith("COPY "))
+					.map(l -> l.substring(5).replace(".", "").trim()).collect(Collectors.joining("\n")), q);
+			Files.writeString(dir.resolve("components/listing"), "LISTING OF " + inv().relativize(dir) + " LEVEL " + level(dir) + "\n" + source);
+			return "";
 		}
 		throw new IOException("Unknown operation " + op);
 	}
@@ -100,6 +132,29 @@ public class ScmServer {
 			throw new IOException("No element " + q.get("ele") + " at " + q.get("env") + "/" + q.get("stg"));
 		}
 		return dir;
+	}
+
+	static String source(Path dir) throws IOException {
+		return Files.readString(dir.resolve("" + level(dir)));
+	}
+
+	static String put(Path dir, String content, Map<String, String> q) throws IOException {
+		int level = level(dir) + 1;
+		Properties facts = facts(dir);
+		facts.setProperty("lvl." + level, String.join("\t", java.time.LocalDate.now().toString(), q.get("user"),
+				q.getOrDefault("ccid", ""), q.getOrDefault("comment", "")));
+		if (q.containsKey("base")) {
+			facts.setProperty("base", q.get("base"));
+		}
+		store(dir, facts);
+		Files.writeString(dir.resolve("" + level), content);
+		return "" + level;
+	}
+
+	static void delete(Path dir) throws IOException {
+		try (Stream<Path> s = Files.walk(dir)) {
+			s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 	}
 
 	static void signout(Path dir, String user) throws IOException {
@@ -137,10 +192,10 @@ public class ScmServer {
 		return Files.readAllLines(data.resolve("types")).stream().filter(l -> l.startsWith(type + "\t")).findFirst().get().split("\t")[1];
 	}
 
-	static int level(Path dir) throws IOException {
+	static int level(Path dir) {
 		int level = 0;
-		for (int n = 1; Files.exists(dir.resolve(String.valueOf(n))); n++) {
-			level = n;
+		while (Files.exists(dir.resolve("" + (level + 1)))) {
+			level++;
 		}
 		return level;
 	}

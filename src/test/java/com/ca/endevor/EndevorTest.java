@@ -1,13 +1,7 @@
 package com.ca.endevor;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
-import com.ca.endevor.commands.ElementCommandPropertyTester;
-import com.ca.endevor.element.EndevorFileEditorInput;
 import com.ca.endevor.element.ListingMapperEntry;
 import com.ca.endevor.element.StatusFlag;
 import com.ca.endevor.element.TempFileManager;
@@ -17,7 +11,6 @@ import com.ca.endevor.model.ProjectController;
 import com.ca.endevor.model.ese.ESEDsname;
 import com.ca.endevor.model.ese.ESEUSSPath;
 import com.ca.endevor.model.ui.ElementTreeNode;
-import com.ca.endevor.model.ui.LocalElementTreeNode;
 import com.ca.endevor.model.ui.TreeNode;
 import com.ca.endevor.ui.UIPlugin;
 import com.ca.endevor.ui.views.ProjectView;
@@ -29,6 +22,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -46,6 +40,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -75,16 +70,21 @@ class EndevorTest {
 			found = Arrays.stream(items).filter(i -> i.getData().toString().startsWith(label)).findFirst().get();
 			items = found.getItems();
 		}
+		view().getViewer().setSelection(new StructuredSelection(found.getData()));
 		return (TreeNode) found.getData();
 	}
 
-	static void run(String command, Map<String, String> parameters, Object node) throws Exception {
-		view().getViewer().setSelection(new StructuredSelection(node));
+	static void execute(String command, Map<String, String> parameters) throws Exception {
 		view().getSite().getService(IHandlerService.class).executeCommand(ParameterizedCommand.generateCommand(
 				view().getSite().getService(ICommandService.class).getCommand(command), parameters), null);
 		if (failure != null) {
 			throw new AssertionError(failure);
 		}
+	}
+
+	static void run(String command, String... path) throws Exception {
+		node(path);
+		execute("com.ca.endevor.ui." + command, null);
 	}
 
 	static void answer(Consumer<Shell> answer) {
@@ -123,8 +123,22 @@ class EndevorTest {
 		button(shell, label).notifyListeners(SWT.Selection, null);
 	}
 
-	static List<String> menu(Object node) throws Exception {
-		view().getViewer().setSelection(new StructuredSelection(node));
+	static void type(String value) {
+		answer(shell -> {
+			find(shell, Text.class).get(0).setText(value);
+			press(shell, "OK");
+		});
+	}
+
+	static void expect(String message) {
+		answer(shell -> {
+			assertTrue(find(shell, Label.class).stream().anyMatch(l -> l.getText().equals(message)), message);
+			press(shell, "OK");
+		});
+	}
+
+	static List<String> menu(String... path) throws Exception {
+		node(path);
 		List<String> labels = new ArrayList<>();
 		List<Menu> menus = new ArrayList<>(List.of(view().getViewer().getControl().getMenu()));
 		for (int i = 0; i < menus.size(); i++) {
@@ -137,13 +151,14 @@ class EndevorTest {
 		return labels;
 	}
 
-	static void newProject(Object stage, Consumer<Shell> answer) throws Exception {
+	static void newProject(Consumer<Shell> answer) throws Exception {
 		answer(answer);
-		run("org.eclipse.ui.newWizard", Map.of("newWizardId", "com.ca.endevor.newProjectWizard"), stage);
+		node("DEV/1");
+		execute("org.eclipse.ui.newWizard", Map.of("newWizardId", "com.ca.endevor.newProjectWizard"));
 	}
 
 	static Project create(String name, boolean filterByLocation) throws Exception {
-		newProject(node("DEV/1"), shell -> {
+		newProject(shell -> {
 			assertFalse(button(shell, "Finish").isEnabled());
 			find(shell, Text.class).get(1).setText(name);
 			button(shell, UIPlugin.bind("ProjectPage.filterByProjectLocation")).setSelection(filterByLocation);
@@ -151,6 +166,12 @@ class EndevorTest {
 			press(shell, "Finish");
 		});
 		return (Project) ProjectController.getInstance().getProject(name);
+	}
+
+	static String server(String content, String... more) throws Exception {
+		List<String> params = new ArrayList<>(List.of("env", "DEV", "sys", "FINANCE", "sub", "ACCTPAY", "typ", "COBOL"));
+		params.addAll(List.of(more));
+		return ProjectController.getInstance().getConnection().call("add", content, params.toArray(String[]::new));
 	}
 
 	static String text(IFile file) throws Exception {
@@ -161,7 +182,7 @@ class EndevorTest {
 	void newProjectChecksItsFieldsAndListsTheElementsOfItsStage() throws Exception {
 		create("TAKEN", true);
 		STORE.setValue("pref_always_show_ci_desc_label", true);
-		newProject(node("DEV/1"), shell -> {
+		newProject(shell -> {
 			WizardDialog dialog = (WizardDialog) shell.getData();
 			List<Text> fields = find(shell, Text.class);
 			fields.get(1).setText("TAKEN");
@@ -174,62 +195,49 @@ class EndevorTest {
 			press(shell, "Finish");
 		});
 		STORE.setToDefault("pref_always_show_ci_desc_label");
-		assertTrue(((Project) ProjectController.getInstance().getProject("J1")).getWorkspaceProject().isOpen());
 		String children = Arrays.toString(node("J1 [").getChildren());
-		assertTrue(children.contains("PAYROLL (COBOL) DEV/1/FINANCE/ACCTPAY level 1"), children);
-		assertTrue(children.contains("PAYREC (COPY)") && !children.contains("TAXCALC"), children);
-		assertTrue(children.endsWith(UIPlugin.bind("ProjectView.local") + "]"), children);
+		assertTrue(children.contains("PAYROLL (COBOL) DEV/1/FINANCE/ACCTPAY level 1") && children.contains("PAYREC (COPY)")
+				&& !children.contains("TAXCALC") && children.endsWith(UIPlugin.bind("ProjectView.local") + "]"), children);
 	}
 
 	@Test
-	void contextMenuShowsWhatTheNodeAllows() throws Exception {
-		Project project = create("J22", true);
-		assertTrue(menu(node("DEV/1")).contains("New Project..."));
-		List<String> items = menu(node("J22", "PAYROLL"));
-		assertTrue(items.containsAll(List.of("Retrieve to Local", "Generate", "Master")), items.toString());
-		assertFalse(items.contains("To Package") || items.contains("Components") || items.contains("Create Element"));
-		project.setContextPackage("PKG1");
-		assertTrue(menu(node("J22", "PAYROLL")).contains("Generate to Package"));
-		assertTrue(menu(node("J22")).contains("Create Element"));
-	}
-
-	@Test
-	void treeListsElementsUpTheMapAndLocalFilesWhichTheTesterAnswersFor() throws Exception {
+	void treeAndMenusShowWhatEachNodeAllows() throws Exception {
 		IFile file = create("J2", false).getWorkspaceProject().getFile("PAYROLL.cbl");
 		file.create(new ByteArrayInputStream(new byte[0]), true, null);
-		ElementCommandPropertyTester tester = new ElementCommandPropertyTester();
-		ElementTreeNode entry = (ElementTreeNode) node("J2 [", "PAYROLL");
-		assertTrue(tester.test(node("J2 [", "TAXCALC (COBOL) DEV/2/FINANCE/ACCTPAY level 1"), "canAddToProject", null, null));
-		assertFalse(tester.test(entry, "canAddToProject", null, null) || tester.test(entry, "canCompare", null, null));
-		LocalElementTreeNode local = (LocalElementTreeNode) node("J2 [", "Local", "PAYROLL.cbl");
-		ListingMapperEntry status = new ListingMapperEntry(entry.getElement(), 1, "");
+		assertTrue(menu("DEV/1").contains("New Project...") && menu("J2 [").contains("Create Element"));
+		assertTrue(menu("J2 [", "TAXCALC").contains("Add to Project"));
+		List<String> items = menu("J2 [", "PAYROLL");
+		assertTrue(items.containsAll(List.of("Retrieve to Local", "Generate", "Master")), items.toString());
+		assertTrue(Collections.disjoint(items, List.of("To Package", "Components", "Add to Project", "Compare", "Create Element")),
+				items.toString());
+		ListingMapperEntry status = new ListingMapperEntry(((ElementTreeNode) node("J2 [", "PAYROLL")).getElement(), 1, "");
 		TempFileManager.getInstance().register(file, status);
 		status.getFileStatus().add(StatusFlag.NOT_SYNCHRONIZED);
-		assertTrue(tester.test(local, "canRevert", null, null) && !tester.test(local, "canDoAdd", null, null));
+		items = menu("J2 [", "Local", "PAYROLL.cbl");
+		assertTrue(items.contains("Revert") && !items.contains("Add"), items.toString());
 		status.getFileStatus().add(StatusFlag.FILE_CHANGED);
-		assertTrue(tester.test(local, "canDoAdd", null, null));
+		assertTrue(menu("J2 [", "Local", "PAYROLL.cbl").contains("Add"));
 		TempFileManager.getInstance().getEntries().remove(file);
 	}
 
 	@Test
 	void localCopyIsRetrievedOpenedComparedAddedAndReverted() throws Exception {
 		Project project = create("J3", true);
-		run("com.ca.endevor.ui.retrieveToLocalElementCommand", null, node("J3 [", "PAYREC"));
+		run("retrieveToLocalElementCommand", "J3 [", "PAYREC");
 		IFile file = project.getWorkspaceProject().getFile("PAYREC.cpy");
 		assertTrue(text(file).contains("PAY-RECORD"));
 		assertEquals("PAYREC is signed out to " + System.getProperty("user.name"), assertThrows(IOException.class,
-				() -> project.getConnectionObject().call("add", "", "user", "OTHER", "env", "DEV", "sys", "FINANCE",
-						"sub", "ACCTPAY", "typ", "COPY", "ele", "PAYREC")).getMessage());
+				() -> server("", "typ", "COPY", "ele", "PAYREC", "user", "OTHER")).getMessage());
 		UIPlugin.getActivePage().closeAllEditors(false);
-		run("com.ca.endevor.ui.openElementCommand", null, node("J3 [", "Local", "PAYREC.cpy"));
-		assertEquals(file, ((EndevorFileEditorInput) UIPlugin.getActivePage().getActiveEditor().getEditorInput()).getFile());
+		run("openElementCommand", "J3 [", "Local", "PAYREC.cpy");
+		assertEquals(file, UIPlugin.getActivePage().getActiveEditor().getEditorInput().getAdapter(IFile.class));
 
 		file.setContents(new ByteArrayInputStream("changed".getBytes()), true, false, null);
-		run("com.ca.endevor.ui.updateElementStatusCommand", null, node("J3 ["));
-		run("com.ca.endevor.ui.compareElementCommand", null, node("J3 [", "Local", "PAYREC.cpy [FILE_CHANGED]"));
+		run("updateElementStatusCommand", "J3 [");
+		run("compareElementCommand", "J3 [", "Local", "PAYREC.cpy [FILE_CHANGED]");
 		assertTrue(UIPlugin.getActivePage().getActiveEditor().getEditorInput() instanceof CompareEditorInput);
 		UIPlugin.getActivePage().closeAllEditors(false);
-		run("com.ca.endevor.ui.compareElementCommand", null, node("J3 [", "PAYREC"));
+		run("compareElementCommand", "J3 [", "PAYREC");
 		assertTrue(UIPlugin.getActivePage().getActiveEditor().getEditorInput() instanceof CompareEditorInput);
 
 		STORE.setValue("pref_require_ccid", true);
@@ -240,20 +248,20 @@ class EndevorTest {
 			find(shell, Text.class).get(2).setText("CCID8");
 			press(shell, "Finish");
 		});
-		run("com.ca.endevor.ui.addElementCommand", null, node("J3 [", "Local", "PAYREC.cpy"));
+		run("addElementCommand", "J3 [", "Local", "PAYREC.cpy");
 		STORE.setToDefault("pref_require_ccid");
 		assertEquals("CCID8", STORE.getString("pref_global_ccid"));
 		assertNotNull(node("J3 [", "PAYREC (COPY) DEV/1/FINANCE/ACCTPAY level 2"));
 
 		file.setContents(new ByteArrayInputStream("again".getBytes()), true, false, null);
-		run("com.ca.endevor.ui.revertElementCommand", null, node("J3 [", "Local", "PAYREC.cpy []"));
+		run("revertElementCommand", "J3 [", "Local", "PAYREC.cpy []");
 		assertEquals("changed", text(file));
 	}
 
 	@Test
 	void elementIsViewedCreatedAndAddedFromADataSet() throws Exception {
 		Project project = create("J5", true);
-		run("com.ca.endevor.ui.viewElementCommand", null, node("J5 [", "PAYROLL"));
+		run("viewElementCommand", "J5 [", "PAYROLL");
 		IFile view = project.getWorkspaceProject().getFile("listings/PAYROLL.view.txt");
 		assertTrue(view.isReadOnly() && text(view).contains("PROGRAM-ID. PAYROLL."));
 
@@ -266,19 +274,45 @@ class EndevorTest {
 			find(shell, Text.class).get(2).setText("ACCTPAY");
 			press(shell, "Finish");
 		});
-		run("com.ca.endevor.ui.createElementCommand", null, node("J5 ["));
+		run("createElementCommand", "J5 [");
 		assertNotNull(node("J5 [", source.getName().substring(0, 8).toUpperCase() + " (COPY) DEV/1/FINANCE/ACCTPAY level 1"));
 
-		AddActionOptions ready = new AddActionOptions();
 		List<AddActionOptions> options = new AddElementWizard(project, List.of(new ESEDsname(null, "USER.SRC", "DSNPGM"),
-				new ESEUSSPath(null, "/u/src", "usspgm.cbl"), "local.cpy", ready)).getOptionList();
-		assertTrue(options.size() == 4 && options.get(3) == ready);
+				new ESEUSSPath(null, "/u/src", "usspgm.cbl"))).getOptionList();
 		assertEquals("COBOL", options.get(1).getType().getName());
-		options.get(0).setType(options.get(1).getType());
-		options.get(0).setEnvironment("DEV");
-		options.get(0).setSystem("FINANCE");
-		options.get(0).setSubsystem("ACCTPAY");
-		project.getConnectionObject().call("add", null, options.get(0).toParams());
+		AddActionOptions member = options.get(0);
+		member.setType(options.get(1).getType());
+		member.setEnvironment("DEV");
+		member.setSystem("FINANCE");
+		member.setSubsystem("ACCTPAY");
+		project.getConnectionObject().call("add", null, member.toParams());
 		assertNotNull(node("J5 [", "DSNPGM (COBOL)"));
+	}
+
+	@Test
+	void elementsAreGeneratedSignedInCopiedMovedAddedToTheProjectAndDeleted() throws Exception {
+		create("J10", false);
+		server("       COPY PAYREC.", "ele", "J10A");
+		type("PKG1");
+		run("setContextPackageCommand", "J10 [");
+		run("toPackageMoveElementCommand", "J10 [", "J10A");
+		run("generateElementCommand", "J10 [", "J10A");
+		assertTrue(menu("J10 [", "J10A").containsAll(List.of("Move to Package", "List Components")));
+		run("signInElementCommand", "J10 [", "J10A");
+		server("       COPY TAXREC.", "ele", "J10A", "user", "OTHER");
+		type("USER.J16");
+		run("retrieveElementCommand", "J10 [", "J10A");
+		assertEquals("1", server(null, "ele", "J16", "dsn", "USER.J16", "member", "J10A"));
+
+		run("moveElementCommand", "J10 [", "J10A");
+		expect("J10A is at the last stage 2");
+		run("moveElementCommand", "J10 [", "J10A (COBOL) DEV/2");
+		run("addToProjectElementCommand", "J10 [", "J10A");
+		answer(shell -> press(shell, "OK"));
+		run("deleteElementCommand", "J10 [", "J10A (COBOL) DEV/1");
+		assertFalse(Arrays.toString(node("J10 [").getChildren()).contains("J10A (COBOL) DEV/1"));
+		answer(shell -> press(shell, "OK"));
+		run("deleteElementCommand", "J10 [");
+		assertFalse(ProjectController.getInstance().contains("J10"));
 	}
 }

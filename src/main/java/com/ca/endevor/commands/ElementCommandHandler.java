@@ -229,6 +229,9 @@ public class ElementCommandHandler extends AbstractHandler {
 		case "com.ca.endevor.ui.listComponentsElementCommand":
 			EndevorCommands.listComponents(wbp, endevorEntityList);
 			break;
+		case "com.ca.endevor.ui.setContextPackageCommand":
+			EndevorCommands.setContextPackage(wbp, projectList);
+			break;
 		case "com.ca.endevor.ui.browseMemberCommand":
 			EndevorCommands.browseElement(wbp, endevorEntityList, 11);
 			break;

@@ -7,8 +7,10 @@ import com.ca.endevor.element.TempFileManager;
 import com.ca.endevor.element.actionopts.AddActionOptions;
 import com.ca.endevor.model.IProject;
 import com.ca.endevor.model.Project;
+import com.ca.endevor.model.ProjectController;
 import com.ca.endevor.model.entities.Element;
 import com.ca.endevor.model.entities.EndevorModelEntity;
+import com.ca.endevor.ui.UIPlugin;
 import com.ca.endevor.ui.views.ProjectView;
 import com.ca.endevor.ui.wizards.AddElementWizard;
 
@@ -34,6 +36,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.ide.IDE;
 
@@ -108,6 +111,20 @@ public final class EndevorCommands {
 		});
 	}
 
+	private static String ask(IWorkbenchPart part, String title) {
+		InputDialog dialog = new InputDialog(part.getSite().getShell(), title, title, "", null);
+		return dialog.open() == Window.OK ? dialog.getValue() : null;
+	}
+
+	private static void act(IWorkbenchPart part, List<EndevorModelEntity> entities, String operation, boolean toPackage,
+			String dsn) {
+		run(part, () -> {
+			for (Element e : elements(entities)) {
+				call(e, operation, null, "pkg", toPackage ? e.getProject().getContextPackage() : null, "dsn", dsn);
+			}
+		});
+	}
+
 	private static String add(IWorkbenchPart part, AddElementWizard wizard) throws IOException {
 		String level = null;
 		WizardDialog dialog = new WizardDialog(part.getSite().getShell(), wizard);
@@ -123,9 +140,26 @@ public final class EndevorCommands {
 	}
 
 	public static void addToProject(IWorkbenchPart part, List<EndevorModelEntity> entities) {
+		run(part, () -> {
+			for (Element e : elements(entities)) {
+				call(e, "add", call(e, "retrieve", null), "base", e.getLocation().getStage().getName() + " " + e.getLevel());
+			}
+		});
 	}
 
 	public static void retrieveToMainframe(List<EndevorModelEntity> entities) {
+		IWorkbenchPart part = UIPlugin.getActivePage().getActivePart();
+		String dsn = ask(part, "Data Set Name");
+		if (dsn != null) {
+			act(part, entities, "copy", false, dsn);
+		}
+	}
+
+	public static void setContextPackage(IWorkbenchPart part, List<IProject> projects) {
+		String name = ask(part, "Context Package");
+		for (IProject project : name == null ? List.<IProject>of() : projects) {
+			((Project) project).setContextPackage(name);
+		}
 	}
 
 	public static void retrieveLocal(IWorkbenchPart part, List<EndevorModelEntity> entities, int mode) {
@@ -208,9 +242,22 @@ public final class EndevorCommands {
 
 	public static void deleteElements(IWorkbenchPart part, List<EndevorModelEntity> entities, List<IFile> files,
 			List<IProject> projects, boolean toPackage) {
+		if (MessageDialog.openConfirm(part.getSite().getShell(), "Delete", "Delete the selection?")) {
+			act(part, entities, "delete", toPackage, null);
+			if (!toPackage) {
+				run(part, () -> {
+					for (IFile file : files) {
+						TempFileManager.getInstance().getEntries().remove(file);
+						file.delete(true, null);
+					}
+					ProjectController.getInstance().getProjects().removeAll(projects);
+				});
+			}
+		}
 	}
 
 	public static void generateElement(IWorkbenchPart part, List<EndevorModelEntity> entities, boolean toPackage) {
+		act(part, entities, "generate", toPackage, null);
 	}
 
 	public static void updateElementStatuses(IWorkbenchPart part, List<IProject> projects) {
@@ -236,6 +283,7 @@ public final class EndevorCommands {
 	}
 
 	public static void signIn(IWorkbenchPart part, List<EndevorModelEntity> entities) {
+		act(part, entities, "signin", false, null);
 	}
 
 	public static void listListings(IWorkbenchPart part) {
@@ -253,6 +301,7 @@ public final class EndevorCommands {
 	}
 
 	public static void moveElements(IWorkbenchPart part, List<EndevorModelEntity> entities, boolean toPackage) {
+		act(part, entities, "move", toPackage, null);
 	}
 
 	public static void listSummary(IWorkbenchPart part, List<EndevorModelEntity> entities, int mode) {

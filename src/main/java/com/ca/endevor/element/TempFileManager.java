@@ -35,11 +35,6 @@ public final class TempFileManager {
 	}
 
 	public IFile getFile(Element element) {
-		for (Map.Entry<IFile, ListingMapperEntry> entry : entries.entrySet()) {
-			if (entry.getValue().getElement().equals(element)) {
-				return entry.getKey();
-			}
-		}
-		return null;
+		return entries.keySet().stream().filter(file -> entries.get(file).getElement().equals(element)).findFirst().orElse(null);
 	}
 }

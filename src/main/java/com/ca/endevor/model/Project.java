@@ -17,20 +17,16 @@ public class Project implements IProject {
 
 	private final String name;
 	private final Connection connection;
-	private final String ccid;
-	private final String comment;
 	private final LocationDescriptor location;
 	private final String elementPattern;
 	private final String typePattern;
 	private final boolean filterByLocation;
 	private String contextPackage;
 
-	public Project(String name, Connection connection, String ccid, String comment, LocationDescriptor location,
-			String elementPattern, String typePattern, boolean filterByLocation) {
+	public Project(String name, Connection connection, LocationDescriptor location, String elementPattern,
+			String typePattern, boolean filterByLocation) {
 		this.name = name;
 		this.connection = connection;
-		this.ccid = ccid;
-		this.comment = comment;
 		this.location = location;
 		this.elementPattern = elementPattern;
 		this.typePattern = typePattern;

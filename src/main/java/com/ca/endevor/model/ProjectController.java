@@ -28,12 +28,7 @@ public final class ProjectController {
 	}
 
 	public IProject getProject(String name) {
-		for (Project project : projects) {
-			if (project.getName().equals(name)) {
-				return project;
-			}
-		}
-		return null;
+		return projects.stream().filter(project -> project.getName().equals(name)).findFirst().orElse(null);
 	}
 
 	public boolean contains(String name) {
@@ -42,7 +37,7 @@ public final class ProjectController {
 
 	public boolean createProject(String name, Connection repository, String ccid, String comment,
 			LocationDescriptor location, String elementPattern, String typePattern, boolean filterByLocation) {
-		Project project = new Project(name, repository, ccid, comment, location, elementPattern, typePattern,
+		Project project = new Project(name, repository, location, elementPattern, typePattern,
 				filterByLocation);
 		try {
 			if (!project.getWorkspaceProject().exists()) {

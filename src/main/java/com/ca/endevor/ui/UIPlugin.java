@@ -1,12 +1,17 @@
 package com.ca.endevor.ui;
 
+import com.ca.endevor.commands.ElementCommandHandler;
+
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
 
 public class UIPlugin extends AbstractUIPlugin {
 
@@ -16,6 +21,16 @@ public class UIPlugin extends AbstractUIPlugin {
 
 	public UIPlugin() {
 		plugin = this;
+	}
+
+	@Override
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		for (Object id : PlatformUI.getWorkbench().getService(ICommandService.class).getDefinedCommandIds()) {
+			if (id.toString().startsWith("com.ca.endevor.ui.")) {
+				PlatformUI.getWorkbench().getService(IHandlerService.class).activateHandler((String) id, new ElementCommandHandler());
+			}
+		}
 	}
 
 	public static UIPlugin getDefault() {

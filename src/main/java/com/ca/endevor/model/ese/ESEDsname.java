@@ -5,23 +5,17 @@ import com.ca.endevor.model.Connection;
 public class ESEDsname extends ESEDirectory {
 
 	private final String dsname;
-	private final String name;
 
 	public ESEDsname(Connection repo, String dsname, String name) {
-		super(repo);
+		super(repo, name);
 		this.dsname = dsname;
-		this.name = name;
 	}
 
 	public String getDsname() {
 		return dsname;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public boolean isSequential() {
-		return name == null || name.isEmpty();
+		return getName() == null || getName().isEmpty();
 	}
 }

@@ -5,19 +5,13 @@ import com.ca.endevor.model.Connection;
 public class ESEUSSPath extends ESEDirectory {
 
 	private final String path;
-	private final String name;
 
 	public ESEUSSPath(Connection repo, String path, String name) {
-		super(repo);
+		super(repo, name);
 		this.path = path;
-		this.name = name;
 	}
 
 	public String getPath() {
 		return path;
-	}
-
-	public String getName() {
-		return name;
 	}
 }

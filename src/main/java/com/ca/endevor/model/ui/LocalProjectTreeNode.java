@@ -28,13 +28,8 @@ public class LocalProjectTreeNode extends TreeNode {
 			for (IResource resource : folder.isOpen() ? folder.members() : new IResource[0]) {
 				if (resource instanceof IFile && !resource.getName().startsWith(".")) {
 					Element element = TempFileManager.getInstance().getEditElement((IFile) resource);
-					ElementTreeNode elementNode = null;
-					for (ElementTreeNode node : elementNodes) {
-						if (node.getElement().equals(element)) {
-							elementNode = node;
-						}
-					}
-					children.add(new LocalElementTreeNode(this, (IFile) resource, elementNode));
+					children.add(new LocalElementTreeNode(this, (IFile) resource,
+							elementNodes.stream().filter(node -> node.getElement().equals(element)).findFirst().orElse(null)));
 				}
 			}
 		} catch (CoreException e) {

@@ -65,7 +65,7 @@ public class AddElementInfoPage extends AbstractWizardPage {
 
 	@Override
 	protected void updateWidgetEnablements() {
-		setPageComplete(typeCombo != null && subsystemText != null && typeCombo.getSelectionIndex() >= 0
+		setPageComplete(typeCombo.getSelectionIndex() >= 0
 				&& !systemText.getText().isBlank() && !subsystemText.getText().isBlank());
 	}
 
@@ -77,10 +77,7 @@ public class AddElementInfoPage extends AbstractWizardPage {
 		String ccid = ccidText.getText().trim();
 		String comment = commentText.getText().trim();
 		String error = store.getBoolean("pref_require_ccid") && ccid.isEmpty() ? "Ccid is required"
-				: store.getBoolean("pref_always_show_ci_desc_label") && comment.isEmpty() ? "Comment is required"
-				: ccid.contains("'") && ccid.contains("\"") ? com.ca.endevor.ui.Messages.Move_ActOptDialog_msg_ccid_mixedQuotes
-				: comment.contains("'") && comment.contains("\"") ? com.ca.endevor.ui.Messages.Move_ActOptDialog_msg_comment_mixedQuotes
-				: null;
+				: store.getBoolean("pref_always_show_ci_desc_label") && comment.isEmpty() ? "Comment is required" : null;
 		setErrorMessage(error);
 		if (error != null) {
 			return 1;

@@ -26,9 +26,7 @@ public class EndevorSourceFilePage extends AbstractWizardPage {
 
 	@Override
 	protected void updateWidgetEnablements() {
-		boolean exists = new File(fileText.getText()).isFile();
-		setErrorMessage(exists || fileText.getText().isEmpty() ? null : "No such file");
-		setPageComplete(exists);
+		setPageComplete(new File(fileText.getText()).isFile());
 	}
 
 	@Override
