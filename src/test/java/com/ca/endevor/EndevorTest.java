@@ -46,6 +46,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
@@ -123,18 +124,21 @@ class EndevorTest {
 		button(shell, label).notifyListeners(SWT.Selection, null);
 	}
 
-	static void type(String value) {
+	/** OK to the next dialog, once the text is typed in its field or, without one, found as its message. */
+	static void reply(String text) {
 		answer(shell -> {
-			find(shell, Text.class).get(0).setText(value);
+			List<Text> fields = find(shell, Text.class);
+			if (fields.isEmpty()) {
+				assertTrue(find(shell, Label.class).stream().anyMatch(l -> l.getText().equals(text)), text);
+			} else {
+				fields.get(0).setText(text);
+			}
 			press(shell, "OK");
 		});
 	}
 
-	static void expect(String message) {
-		answer(shell -> {
-			assertTrue(find(shell, Label.class).stream().anyMatch(l -> l.getText().equals(message)), message);
-			press(shell, "OK");
-		});
+	static IEditorInput input() {
+		return UIPlugin.getActivePage().getActiveEditor().getEditorInput();
 	}
 
 	static List<String> menu(String... path) throws Exception {
@@ -157,11 +161,11 @@ class EndevorTest {
 		execute("org.eclipse.ui.newWizard", Map.of("newWizardId", "com.ca.endevor.newProjectWizard"));
 	}
 
-	static Project create(String name, boolean filterByLocation) throws Exception {
+	static Project create(String name) throws Exception {
 		newProject(shell -> {
 			assertFalse(button(shell, "Finish").isEnabled());
 			find(shell, Text.class).get(1).setText(name);
-			button(shell, UIPlugin.bind("ProjectPage.filterByProjectLocation")).setSelection(filterByLocation);
+			button(shell, UIPlugin.bind("ProjectPage.filterByProjectLocation")).setSelection(false);
 			press(shell, UIPlugin.bind("ProjectPage.filterByProjectLocation"));
 			press(shell, "Finish");
 		});
@@ -180,7 +184,7 @@ class EndevorTest {
 
 	@Test
 	void newProjectChecksItsFieldsAndListsTheElementsOfItsStage() throws Exception {
-		create("TAKEN", true);
+		create("TAKEN");
 		STORE.setValue("pref_always_show_ci_desc_label", true);
 		newProject(shell -> {
 			WizardDialog dialog = (WizardDialog) shell.getData();
@@ -202,7 +206,7 @@ class EndevorTest {
 
 	@Test
 	void treeAndMenusShowWhatEachNodeAllows() throws Exception {
-		IFile file = create("J2", false).getWorkspaceProject().getFile("PAYROLL.cbl");
+		IFile file = create("J2").getWorkspaceProject().getFile("PAYROLL.cbl");
 		file.create(new ByteArrayInputStream(new byte[0]), true, null);
 		assertTrue(menu("DEV/1").contains("New Project...") && menu("J2 [").contains("Create Element"));
 		assertTrue(menu("J2 [", "TAXCALC").contains("Add to Project"));
@@ -222,7 +226,7 @@ class EndevorTest {
 
 	@Test
 	void localCopyIsRetrievedOpenedComparedAddedAndReverted() throws Exception {
-		Project project = create("J3", true);
+		Project project = create("J3");
 		run("retrieveToLocalElementCommand", "J3 [", "PAYREC");
 		IFile file = project.getWorkspaceProject().getFile("PAYREC.cpy");
 		assertTrue(text(file).contains("PAY-RECORD"));
@@ -230,15 +234,15 @@ class EndevorTest {
 				() -> server("", "typ", "COPY", "ele", "PAYREC", "user", "OTHER")).getMessage());
 		UIPlugin.getActivePage().closeAllEditors(false);
 		run("openElementCommand", "J3 [", "Local", "PAYREC.cpy");
-		assertEquals(file, UIPlugin.getActivePage().getActiveEditor().getEditorInput().getAdapter(IFile.class));
+		assertEquals(file, input().getAdapter(IFile.class));
 
 		file.setContents(new ByteArrayInputStream("changed".getBytes()), true, false, null);
 		run("updateElementStatusCommand", "J3 [");
 		run("compareElementCommand", "J3 [", "Local", "PAYREC.cpy [FILE_CHANGED]");
-		assertTrue(UIPlugin.getActivePage().getActiveEditor().getEditorInput() instanceof CompareEditorInput);
+		assertTrue(input() instanceof CompareEditorInput);
 		UIPlugin.getActivePage().closeAllEditors(false);
 		run("compareElementCommand", "J3 [", "PAYREC");
-		assertTrue(UIPlugin.getActivePage().getActiveEditor().getEditorInput() instanceof CompareEditorInput);
+		assertTrue(input() instanceof CompareEditorInput);
 
 		STORE.setValue("pref_require_ccid", true);
 		answer(shell -> {
@@ -260,7 +264,7 @@ class EndevorTest {
 
 	@Test
 	void elementIsViewedCreatedAndAddedFromADataSet() throws Exception {
-		Project project = create("J5", true);
+		Project project = create("J5");
 		run("viewElementCommand", "J5 [", "PAYROLL");
 		IFile view = project.getWorkspaceProject().getFile("listings/PAYROLL.view.txt");
 		assertTrue(view.isReadOnly() && text(view).contains("PROGRAM-ID. PAYROLL."));
@@ -291,27 +295,27 @@ class EndevorTest {
 
 	@Test
 	void elementsAreGeneratedSignedInCopiedMovedAddedToTheProjectAndDeleted() throws Exception {
-		create("J10", false);
+		create("J10");
 		server("       COPY PAYREC.", "ele", "J10A");
-		type("PKG1");
+		reply("PKG1");
 		run("setContextPackageCommand", "J10 [");
 		run("toPackageMoveElementCommand", "J10 [", "J10A");
 		run("generateElementCommand", "J10 [", "J10A");
 		assertTrue(menu("J10 [", "J10A").containsAll(List.of("Move to Package", "List Components")));
 		run("signInElementCommand", "J10 [", "J10A");
 		server("       COPY TAXREC.", "ele", "J10A", "user", "OTHER");
-		type("USER.J16");
+		reply("USER.J16");
 		run("retrieveElementCommand", "J10 [", "J10A");
 		assertEquals("1", server(null, "ele", "J16", "dsn", "USER.J16", "member", "J10A"));
 
 		run("moveElementCommand", "J10 [", "J10A");
-		expect("J10A is at the last stage 2");
+		reply("J10A is at the last stage 2");
 		run("moveElementCommand", "J10 [", "J10A (COBOL) DEV/2");
 		run("addToProjectElementCommand", "J10 [", "J10A");
-		answer(shell -> press(shell, "OK"));
+		reply("Delete the selection?");
 		run("deleteElementCommand", "J10 [", "J10A (COBOL) DEV/1");
 		assertFalse(Arrays.toString(node("J10 [").getChildren()).contains("J10A (COBOL) DEV/1"));
-		answer(shell -> press(shell, "OK"));
+		reply("Delete the selection?");
 		run("deleteElementCommand", "J10 [");
 		assertFalse(ProjectController.getInstance().contains("J10"));
 	}
