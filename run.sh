@@ -9,7 +9,7 @@ fi
 MVN=.tools/apache-maven-3.9.9/bin/mvn
 if [ ! -x "$MVN" ]; then
 	mkdir -p .tools
-	curl -fsSL https://repo.maven.apache.org/maven2/org/apache/maven/apache-maven/3.9.9/apache-maven-3.9.9-bin.tar.gz | tar xz -C .tools
+	(cd .tools && mvn -q dependency:unpack -Dartifact=org.apache.maven:apache-maven:3.9.9:tar.gz:bin -DoutputDirectory=.)
 fi
 serve() {
 	DATA=$(mktemp -d)

@@ -122,6 +122,38 @@ public class ScmServer {
 					.map(l -> l.substring(5).replace(".", "").trim()).collect(Collectors.joining("\n")), q);
 			Files.writeString(dir.resolve("components/listing"), "LISTING OF " + inv().relativize(dir) + " LEVEL " + level(dir) + "\n" + source);
 			return "";
+		case "print": // 1 source, 3 master, 4 history, 5 changes, 6 summary; 7-10 those of the components, 11 the listing
+			dir = element(q, true);
+			int kind = Integer.parseInt(q.get("kind"));
+			if (kind > 6) {
+				dir = dir.resolve("components");
+				if (level(dir) == 0) {
+					throw new IOException(q.get("ele") + " was never generated");
+				}
+				kind = kind == 7 ? 1 : kind - 4;
+			}
+			int last = level(dir);
+			facts = facts(dir);
+			if (kind == 1 || kind == 7) {
+				return Files.readString(dir.resolve(kind == 1 ? "" + last : "listing"));
+			}
+			if (kind == 3) {
+				return inv().relativize(dir) + " level " + last + "\n" + facts;
+			}
+			if (kind == 5) {
+				List<String> before = last > 1 ? Files.readAllLines(dir.resolve("" + (last - 1))) : List.of();
+				return source(dir).lines().filter(l -> !before.contains(l)).collect(Collectors.joining("\n"));
+			}
+			out = new ArrayList<>();
+			for (int l = 1; l <= last; l++) {
+				out.add(l + "\t" + facts.getProperty("lvl." + l, ""));
+				if (kind == 4) {
+					out.add(Files.readString(dir.resolve("" + l)));
+				}
+			}
+			return String.join("\n", out);
+		case "listings": // the elements that hold a generate listing
+			return rows(inv(), 7).stream().map(r -> r.replace("\tcomponents", "").replace('\t', '/')).collect(Collectors.joining("\n"));
 		}
 		throw new IOException("Unknown operation " + op);
 	}

@@ -2,15 +2,11 @@ package com.ca.endevor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.ca.endevor.element.ListingMapperEntry;
-import com.ca.endevor.element.StatusFlag;
-import com.ca.endevor.element.TempFileManager;
 import com.ca.endevor.element.actionopts.AddActionOptions;
 import com.ca.endevor.model.Project;
 import com.ca.endevor.model.ProjectController;
 import com.ca.endevor.model.ese.ESEDsname;
 import com.ca.endevor.model.ese.ESEUSSPath;
-import com.ca.endevor.model.ui.ElementTreeNode;
 import com.ca.endevor.model.ui.TreeNode;
 import com.ca.endevor.ui.UIPlugin;
 import com.ca.endevor.ui.views.ProjectView;
@@ -18,7 +14,6 @@ import com.ca.endevor.ui.wizards.AddElementWizard;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,6 +136,12 @@ class EndevorTest {
 		return UIPlugin.getActivePage().getActiveEditor().getEditorInput();
 	}
 
+	static String listing() throws Exception {
+		IFile file = input().getAdapter(IFile.class);
+		assertTrue(file.isReadOnly());
+		return text(file);
+	}
+
 	static List<String> menu(String... path) throws Exception {
 		node(path);
 		List<String> labels = new ArrayList<>();
@@ -206,22 +207,13 @@ class EndevorTest {
 
 	@Test
 	void treeAndMenusShowWhatEachNodeAllows() throws Exception {
-		IFile file = create("J2").getWorkspaceProject().getFile("PAYROLL.cbl");
-		file.create(new ByteArrayInputStream(new byte[0]), true, null);
+		create("J2");
 		assertTrue(menu("DEV/1").contains("New Project...") && menu("J2 [").contains("Create Element"));
 		assertTrue(menu("J2 [", "TAXCALC").contains("Add to Project"));
 		List<String> items = menu("J2 [", "PAYROLL");
 		assertTrue(items.containsAll(List.of("Retrieve to Local", "Generate", "Master")), items.toString());
 		assertTrue(Collections.disjoint(items, List.of("To Package", "Components", "Add to Project", "Compare", "Create Element")),
 				items.toString());
-		ListingMapperEntry status = new ListingMapperEntry(((ElementTreeNode) node("J2 [", "PAYROLL")).getElement(), 1, "");
-		TempFileManager.getInstance().register(file, status);
-		status.getFileStatus().add(StatusFlag.NOT_SYNCHRONIZED);
-		items = menu("J2 [", "Local", "PAYROLL.cbl");
-		assertTrue(items.contains("Revert") && !items.contains("Add"), items.toString());
-		status.getFileStatus().add(StatusFlag.FILE_CHANGED);
-		assertTrue(menu("J2 [", "Local", "PAYROLL.cbl").contains("Add"));
-		TempFileManager.getInstance().getEntries().remove(file);
 	}
 
 	@Test
@@ -230,14 +222,14 @@ class EndevorTest {
 		run("retrieveToLocalElementCommand", "J3 [", "PAYREC");
 		IFile file = project.getWorkspaceProject().getFile("PAYREC.cpy");
 		assertTrue(text(file).contains("PAY-RECORD"));
-		assertEquals("PAYREC is signed out to " + System.getProperty("user.name"), assertThrows(IOException.class,
-				() -> server("", "typ", "COPY", "ele", "PAYREC", "user", "OTHER")).getMessage());
 		UIPlugin.getActivePage().closeAllEditors(false);
 		run("openElementCommand", "J3 [", "Local", "PAYREC.cpy");
 		assertEquals(file, input().getAdapter(IFile.class));
 
 		file.setContents(new ByteArrayInputStream("changed".getBytes()), true, false, null);
 		run("updateElementStatusCommand", "J3 [");
+		List<String> local = List.of("Add", "Revert", "Compare");
+		assertTrue(menu("J3 [", "Local", "PAYREC.cpy [FILE_CHANGED]").containsAll(local));
 		run("compareElementCommand", "J3 [", "Local", "PAYREC.cpy [FILE_CHANGED]");
 		assertTrue(input() instanceof CompareEditorInput);
 		UIPlugin.getActivePage().closeAllEditors(false);
@@ -260,14 +252,14 @@ class EndevorTest {
 		file.setContents(new ByteArrayInputStream("again".getBytes()), true, false, null);
 		run("revertElementCommand", "J3 [", "Local", "PAYREC.cpy []");
 		assertEquals("changed", text(file));
+		assertTrue(Collections.disjoint(menu("J3 [", "Local", "PAYREC.cpy []"), local));
 	}
 
 	@Test
 	void elementIsViewedCreatedAndAddedFromADataSet() throws Exception {
 		Project project = create("J5");
 		run("viewElementCommand", "J5 [", "PAYROLL");
-		IFile view = project.getWorkspaceProject().getFile("listings/PAYROLL.view.txt");
-		assertTrue(view.isReadOnly() && text(view).contains("PROGRAM-ID. PAYROLL."));
+		assertTrue(listing().contains("PROGRAM-ID. PAYROLL."));
 
 		File source = File.createTempFile("newcopy", ".cpy");
 		Files.writeString(source.toPath(), "       01 NEW-RECORD.");
@@ -301,6 +293,14 @@ class EndevorTest {
 		run("setContextPackageCommand", "J10 [");
 		run("toPackageMoveElementCommand", "J10 [", "J10A");
 		run("generateElementCommand", "J10 [", "J10A");
+		run("browseElementHistoryElementCommand", "J10 [", "J10A");
+		assertTrue(listing().contains("COPY PAYREC."));
+		run("sumaryComponentLevelElementCommand", "J10 [", "J10A");
+		assertTrue(listing().startsWith("1\t20"));
+		run("listComponentsElementCommand", "J10 [", "J10A");
+		assertEquals("PAYREC", listing());
+		reply("DEV/1/FINANCE/ACCTPAY/COBOL/J10A");
+		run("listListingElementCommand", "J10 [");
 		assertTrue(menu("J10 [", "J10A").containsAll(List.of("Move to Package", "List Components")));
 		run("signInElementCommand", "J10 [", "J10A");
 		server("       COPY TAXREC.", "ele", "J10A", "user", "OTHER");

@@ -183,14 +183,16 @@ public final class EndevorCommands {
 	}
 
 	public static void viewElement(IWorkbenchPart part, List<EndevorModelEntity> entities) {
-		run(part, () -> {
-			for (Element e : elements(entities)) {
-				IDE.openEditor(part.getSite().getPage(), listing(e.getProject(), e.getName() + ".view", call(e, "retrieve", null)), EDITOR);
-			}
-		});
+		browseElement(part, entities, 1);
 	}
 
 	public static void browseElement(IWorkbenchPart part, List<EndevorModelEntity> entities, int kind) {
+		run(part, () -> {
+			for (Element e : elements(entities)) {
+				IDE.openEditor(part.getSite().getPage(),
+						listing(e.getProject(), e.getName() + "." + kind, call(e, "print", null, "kind", "" + kind)), EDITOR);
+			}
+		});
 	}
 
 	public static void compareElementLocal(List<EndevorModelEntity> entities, boolean editable, int mode,
@@ -287,6 +289,8 @@ public final class EndevorCommands {
 	}
 
 	public static void listListings(IWorkbenchPart part) {
+		run(part, () -> MessageDialog.openInformation(part.getSite().getShell(), "Listings",
+				ProjectController.getInstance().getConnection().call("listings", null)));
 	}
 
 	public static void revertElement(IWorkbenchPart part, List<EndevorModelEntity> entities) {
@@ -305,8 +309,10 @@ public final class EndevorCommands {
 	}
 
 	public static void listSummary(IWorkbenchPart part, List<EndevorModelEntity> entities, int mode) {
+		browseElement(part, entities, mode == 0 ? 6 : 10);
 	}
 
 	public static void listComponents(IWorkbenchPart part, List<EndevorModelEntity> entities) {
+		browseElement(part, entities, 7);
 	}
 }

@@ -66,7 +66,7 @@ public class ProjectView extends ViewPart {
 
 			@Override
 			public boolean hasChildren(Object node) {
-				return node instanceof ProjectTreeNode || getChildren(node).length > 0;
+				return getChildren(node).length > 0;
 			}
 		});
 		viewer.setInput(ProjectController.getInstance());

@@ -42,11 +42,9 @@ public class AddElementInfoPage extends AbstractWizardPage {
 		subsystemText = createTextField(composite);
 		createLabel(composite, "CCID");
 		ccidText = createTextField(composite);
-		ccidText.setTextLimit(12);
 		ccidText.setText(store.getString("pref_global_ccid"));
 		createLabel(composite, UIPlugin.bind("ProjectPage.description"));
 		commentText = createTextField(composite);
-		commentText.setTextLimit(40);
 		commentText.setText(store.getString("pref_global_comment"));
 		setControl(composite);
 		updateWidgetEnablements();
