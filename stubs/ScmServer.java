@@ -135,7 +135,7 @@ public class ScmServer {
 			int last = level(dir);
 			facts = facts(dir);
 			if (kind == 1 || kind == 7) {
-				return Files.readString(dir.resolve(kind == 1 ? "" + last : "listing"));
+				return kind == 1 ? source(dir) : Files.readString(dir.resolve("listing"));
 			}
 			if (kind == 3) {
 				return inv().relativize(dir) + " level " + last + "\n" + facts;
