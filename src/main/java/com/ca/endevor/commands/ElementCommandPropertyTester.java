@@ -43,7 +43,7 @@ public class ElementCommandPropertyTester extends PropertyTester {
 			// The project comes from the workspace project that holds the edited file. The file
 			// counts as an edit only if an edit element is registered for it.
 			IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
-			if(editor.getEditorInput() instanceof EndevorFileEditorInput) {
+			if(editor != null && editor.getEditorInput() instanceof EndevorFileEditorInput) {
 				EndevorFileEditorInput endevorFile = (EndevorFileEditorInput) editor.getEditorInput();
 				IFile resource = endevorFile.getFile();
 				

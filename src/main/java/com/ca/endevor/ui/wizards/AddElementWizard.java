@@ -100,7 +100,7 @@ public class AddElementWizard extends Wizard {
 				this.repository = project.getConnectionObject();
 
 				this.targetLocation = project.getLocationWithEntryStage();
-				if (project.getProjectType() == 1) {
+				if (project.getProjectType() == 1 && getFirstOptions() != null) {
 					targetLocation.setEnvironment(repository.findEnvironment(getFirstOptions().getEnvironment()));
 					targetLocation.setStage(targetLocation.getEnvironment().findEntryStage());
 

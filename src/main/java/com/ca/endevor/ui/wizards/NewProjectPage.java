@@ -366,10 +366,8 @@ public class NewProjectPage extends AbstractWizardPage {
     public boolean finish() {
         try {
             WorkspaceModifyOperation op = new WorkspaceModifyOperation() {
-                    // The boolean result of createProject is ignored; only exceptions from run
-                    // make finish return false.
-                    protected void execute(IProgressMonitor monitor) {
-                        createProject();
+                    protected void execute(IProgressMonitor monitor) throws InvocationTargetException {
+                        if (!createProject()) throw new InvocationTargetException(null);
                     }
                 };
 						// This runs in the UI thread (fork false) and can be cancelled.
@@ -478,14 +476,14 @@ public class NewProjectPage extends AbstractWizardPage {
 			}
 
 	/**
-	 * Always returns this page, so there is no following page.
+	 * There is no following page.
 	 */
 	public IWizardPage getNextPage() {
-		return this;
+		return null;
 	}
 
 	public boolean canFlipToNextPage() {
-		return isPageComplete();
+		return isPageComplete() && getNextPage() != null;
 	}
 
 	/**
