@@ -108,14 +108,14 @@ public class AddElementWizard extends Wizard {
 					String sysName = getFirstOptions().getSystem();
 					// A null or "*" system means the element's own system is used, so element must
 					// be set in that case.
-					if (sysName == null || sysName.equals("*")) { //$NON-NLS-N$
+					if (sysName == null || sysName.equals("*")) { //$NON-NLS-1$
 						sysName = element.getSystem().getName();
 					}
 					targetLocation.setSystem(repository.findSystem(targetLocation.getEnvironmentName(), sysName));
 
 					// Subsystem
 					String subName = getFirstOptions().getSubsystem();
-					if (subName == null || subName.equals("*")) { //$NON-NLS-N$
+					if (subName == null || subName.equals("*")) { //$NON-NLS-1$
 						subName = element.getSubsystem().getName();
 					}
 					// The subsystem lookup uses the environment and system names already set
@@ -171,7 +171,7 @@ public class AddElementWizard extends Wizard {
 				// A sequential data set has no member, so the element name and the name passed to
 				// setFromDSNInfo are both empty.
 				if (selDsn.isSequential()) {
-					name = ""; //$NON-NLS-N$
+					name = ""; //$NON-NLS-1$
 				}
 				String elementName = name;
 				if (truncate) {

@@ -35,7 +35,7 @@ import org.eclipse.ui.actions.WorkspaceModifyOperation;
 public class NewProjectPage extends AbstractWizardPage {
 
 	// page id
-	public static final String PAGE_ID = "com.ca.endevor.projectPage"; //$NON-NLS-N$
+	public static final String PAGE_ID = "com.ca.endevor.projectPage"; //$NON-NLS-1$
 
 	private Text nameField = null;
 	private Text    commentField = null;
@@ -52,8 +52,8 @@ public class NewProjectPage extends AbstractWizardPage {
     private String hostName = ""; //$NON-NLS-1$
     private Connection repository = null;
     private String envFilter = " "; //$NON-NLS-1$
-    private String sysFilter = " ";//$NON-NLS-N$ //$NON-NLS-1$
-    private String subFilter = " "; //$NON-NLS-N$//$NON-NLS-1$
+    private String sysFilter = " ";//$NON-NLS-1$
+    private String subFilter = " "; //$NON-NLS-1$
     private Text   repositoryField = null;
     private IPreferenceStore store;
     private boolean isCCIDRequired;
@@ -107,8 +107,8 @@ public class NewProjectPage extends AbstractWizardPage {
 				int ast = event.text.indexOf("*"); //$NON-NLS-1$
 				int guestion = event.text.indexOf("?"); //$NON-NLS-1$
 				int fslash = event.text.indexOf("/"); //$NON-NLS-1$
-				int bslash = event.text.indexOf("\\");//$NON-NLS-N$ //$NON-NLS-1$
-				int colon = event.text.indexOf(":");//$NON-NLS-N$ //$NON-NLS-1$
+				int bslash = event.text.indexOf("\\");//$NON-NLS-1$
+				int colon = event.text.indexOf(":");//$NON-NLS-1$
 								int lt = event.text.indexOf("<"); //$NON-NLS-1$
 								int gt = event.text.indexOf(">"); //$NON-NLS-1$
 								int quote = event.text.indexOf("\"");//$NON-NLS-1$
@@ -140,10 +140,10 @@ public class NewProjectPage extends AbstractWizardPage {
 
 		// The layout has two columns, so every label must be followed by exactly one control to
 		// keep rows aligned. The two empty labels below fill the first row.
-		Composite composite = createComposite(parent, 2); //$NON-NLS-N$ -- table layout with 2 columns
+		Composite composite = createComposite(parent, 2); // table layout with 2 columns
 
-		createLabel(composite, ""); //$NON-NLS-N$ //$NON-NLS-1$
-		createLabel(composite, ""); //$NON-NLS-N$ //$NON-NLS-1$
+		createLabel(composite, ""); //$NON-NLS-1$
+		createLabel(composite, ""); //$NON-NLS-1$
 
 		// TASK REPOSITORY INFO
 		repository = location.getRepository();
@@ -334,7 +334,7 @@ public class NewProjectPage extends AbstractWizardPage {
 		envText.setEditable(false);
 
 		// Stage Number
-		createLabel(composite, UIPlugin.bind("ProjectPage.stgpattern"));//$NON-NLS-N$ //$NON-NLS-1$
+		createLabel(composite, UIPlugin.bind("ProjectPage.stgpattern"));//$NON-NLS-1$
 		stgText = createTextField(composite);
 		stgText.setText("*"); //$NON-NLS-1$
 		stgText.setEditable(false);
@@ -427,8 +427,8 @@ public class NewProjectPage extends AbstractWizardPage {
         	// check name for duplicates here
             if ( ProjectController.getInstance().contains(name) ) {
     			setErrorMessage(
-            		UIPlugin.bind("ProjectPage.nameAlreadyExist", hostName)  //$NON-NLS-N$
-            	); //$NON-NLS-1$
+            		UIPlugin.bind("ProjectPage.nameAlreadyExist", hostName)  //$NON-NLS-1$
+            	);
     			setPageComplete(false);
     			return;
             }
