@@ -47,7 +47,7 @@ public class NewProjectPage extends AbstractWizardPage {
 	private Text     eleText = null;
 	private Text      ccidText = null;
 
-	private LocationDescriptor location = null;;
+	private LocationDescriptor location = null;
 	private boolean allowFinish;
     private String hostName = ""; //$NON-NLS-1$
     private Connection repository = null;
@@ -105,7 +105,7 @@ public class NewProjectPage extends AbstractWizardPage {
 				 * entered; pasted text is cut at the first such character
 				 */
 				int ast = event.text.indexOf("*"); //$NON-NLS-1$
-				int guestion = event.text.indexOf("?"); //$NON-NLS-1$
+				int question = event.text.indexOf("?"); //$NON-NLS-1$
 				int fslash = event.text.indexOf("/"); //$NON-NLS-1$
 				int bslash = event.text.indexOf("\\");//$NON-NLS-1$
 				int colon = event.text.indexOf(":");//$NON-NLS-1$
@@ -119,8 +119,8 @@ public class NewProjectPage extends AbstractWizardPage {
 				// character.
 				if (ast != -1 && ast < event.text.length())
 					event.text = event.text.substring(0, ast);
-				if (guestion != -1 && guestion < event.text.length())
-					event.text = event.text.substring(0, guestion);
+				if (question != -1 && question < event.text.length())
+					event.text = event.text.substring(0, question);
 				if (fslash != -1 && fslash < event.text.length())
 					event.text = event.text.substring(0, fslash);
 				if (bslash != -1 && bslash < event.text.length())
