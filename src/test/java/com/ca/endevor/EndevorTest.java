@@ -46,7 +46,7 @@ import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
 
-/** Runs the jobs as a user does: the view's selection, its menu, commands and their dialogs. */
+/** Runs the commands as a user does: the view's selection, its menu, commands and their dialogs. */
 class EndevorTest {
 
 	static final IPreferenceStore STORE = UIPlugin.getDefault().getPreferenceStore();
