@@ -308,7 +308,7 @@ public class NewProjectPage extends AbstractWizardPage {
 		typText.addFocusListener(new FocusListener() {
 			@Override
 			public void focusLost(FocusEvent e) {
-			};
+			}
 			@Override
 			public void focusGained(FocusEvent e) {
 				typText.selectAll();
